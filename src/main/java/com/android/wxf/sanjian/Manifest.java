@@ -1,0 +1,7 @@
+package com.android.wxf.sanjian;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String JPUSH_MESSAGE = "com.android.wxf.sanjian.permission.JPUSH_MESSAGE";
+  }
+}

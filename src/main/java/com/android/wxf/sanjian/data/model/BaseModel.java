@@ -1,0 +1,18 @@
+package com.android.wxf.sanjian.data.model;
+
+public class BaseModel {
+    /**
+     * 返回码
+     */
+    public String code;
+
+    /**
+     * 内容
+     */
+    public String message;
+
+    public boolean isValid() {
+        if (code.equals("1")) return true;
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.android.wxf.sanjian.update;
+
+public interface UpdateListener {
+
+    void onUpdate(int result, UpdateInfo info);
+}

@@ -283,7 +283,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
                         intent.putExtra("Amount", money.substring(1, money.length()));
                         intent.putExtra("productName", productName);
                         intent.putExtra("orderId", oId);
-                        startActivity(intent);
+                        startActivityForResult(intent, 1112);
                     } else {
                         showShortToast(jsonObject.getString("msg"));
                     }

@@ -241,7 +241,7 @@ public class PriceActivity_two extends BaseActivity {
                         intent.putExtra("Amount", money.substring(1, money.length()));
                         intent.putExtra("productName", "商品购买");
                         intent.putExtra("orderId", oId);
-                        startActivity(intent);
+                        startActivityForResult(intent, 1112);
                     } else {
                         showShortToast(jsonObject.getString("msg"));
                     }

@@ -1,0 +1,137 @@
+package com.android.wxf.sanjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.wxf.sanjian.polling.NoticeService;
+import com.tumblr.remember.Remember;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Runs the app in Robolectric against the server stand-in, whose state starts anew for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        StubServer.reset();
+        // Robolectric binds no real service: hand HomeActivity the binder the system would.
+        Application app = RuntimeEnvironment.getApplication();
+        NoticeService service = Robolectric.buildService(NoticeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NoticeService.class), service.onBind(new Intent(app, NoticeService.class)));
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (requests finish on other threads). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity the app started, checked against the expected class and then created. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the app to start the given activity, then creates it. */
+    public static <T extends Activity> T awaitNext(Class<T> expected) {
+        await(expected.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
+
+    /** Starts the app from its launcher with a saved login, as a returning user does, and waits for home. */
+    public static <T extends Activity> T startLoggedIn(Class<T> home) {
+        Remember.putString("username", PHONE);
+        Remember.putString("password", PASSWORD);
+        Remember.putBoolean("isLogin", true);
+        launch();
+        return awaitNext(home);
+    }
+
+    /** Starts the launcher activity that the manifest names. */
+    public static Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull("the manifest names no launcher", launcher);
+        try {
+            Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, launcher).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text the view tree shows, one line each, for checks and for the start command's print-out. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(Activity activity, int id) {
+        V view = (V) activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+}

@@ -25,6 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
+    /** The loopback address the hosts file points at (the address of this machine). */
+    static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static volatile State state;
     private static boolean started;
@@ -52,7 +54,7 @@ public final class StubServer {
             // port 80 is a small front that rewrites the request line and relays to it.
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
             serve(http);
-            front(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
+            front(new ServerSocket(80, 50, InetAddress.getByName(ADDRESS)), http.getAddress().getPort());
             File ks = new File(System.getProperty("stub.keystore", "target/stub-server.jks"));
             if (ks.isFile()) {
                 char[] pw = "changeit".toCharArray();
@@ -64,7 +66,7 @@ public final class StubServer {
                 kmf.init(store, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 serve(https);
             }

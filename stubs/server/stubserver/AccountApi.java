@@ -55,6 +55,9 @@ final class AccountApi {
             st().insert("owner", o);
             return Reply.ok(null);
         });
+        route("api/v1/registration", r -> Reply.bytes("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>"
+                + "<h3>用户注册服务协议</h3><p>注册即表示您同意使用本小区物业服务平台，并对账户下的操作负责。</p></body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         route("api/validatecode.aspx", r -> {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             Map<String, Object> c = st().insert("captcha", new LinkedHashMap<>());

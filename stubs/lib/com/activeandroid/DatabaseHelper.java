@@ -24,9 +24,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized void open(Context context) {
-        if (sInstance == null) {
-            sInstance = new DatabaseHelper(context.getApplicationContext());
-        }
+        sInstance = new DatabaseHelper(context.getApplicationContext());
+        sCreated.clear();
     }
 
     /**

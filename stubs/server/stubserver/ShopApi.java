@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * Order status codes: 0 待付款, 1 待发货, 2 待收货, 3 待评价, 4 已完成, 5 已取消.
  * add_order → 0; payment (api/order/pay_notify) 0 → 1; shipping is done by the shop, not through
- * the app; confirm_receipt 2 → 3; evaluation_order 3 → 4; cancel_order 0 → 5.
+ * the app; confirm_receipt 2 → 3; evaluation_order 3 → 4; cancel_order 0 → 5; a refund request
+ * (post_OrderRefund.ashx) 1–4 → 6 退款中.
  * Goods status "1" = on sale; category status "0" = shown.
  */
 final class ShopApi {
@@ -100,6 +101,9 @@ final class ShopApi {
             Map<String, Object> o = r.ownerByUkey();
             Map<String, Object> order = o == null ? null : owned("mallOrder", o, r.param("OrderID"));
             if (order == null) return Reply.legacyFail("订单不存在");
+            int status = toInt(order.get("status"), -1);
+            if (status < 1 || status > 4) return Reply.legacyFail("该订单不能申请退款");
+            order.put("status", "6");
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("orderId", order.get("id"));
             row.put("ownerId", o.get("id"));

@@ -150,7 +150,7 @@ public class MyOrderAdapter extends BaseAdapter {
                     intent.putExtra("Amount", amount);
                     intent.putExtra("productName", "商品购买");
                     intent.putExtra("orderId", oId);
-                    context.startActivity(intent);
+                    ((Activity_Order) context).startActivityForResult(intent, 1113);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

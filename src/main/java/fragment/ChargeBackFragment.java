@@ -126,7 +126,7 @@ public class ChargeBackFragment extends MainFragment {
                                         .addQuery("ukey", Util.getUid(getActivity()))
                                         .addQuery("Contents", reason)
                                         .addQuery("OrderID", orderBean.getId())
-                                        .addQuery("amount",String.valueOf(df.format(orderBean.getTotal_mpney())))
+                                        .addQuery("amount",String.valueOf(df.format(orderBean.totalPrice)))
                                         .asString(Charset.forName("utf-8"))
                                         .setCallback(commitCallback);
                             }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bean.MyOrderBean;
-import bean.Order_Whole_Bean;
 
 import com.example.jack.jxshequ.Activity_Order;
 import com.example.jack.jxshequ.EvaluateActivity;
@@ -99,11 +98,11 @@ public class EvaluateFragment extends MainFragment {
             return;
         }
 
-        // get(0) needs at least one entry in getPin(). Both the header and the ProductId sent
+        // get(0) needs at least one entry in orderItems. Both the header and the ProductId sent
         // later use only this first entry.
-        if (orderBean.getPin().get(0) != null) {
-            Util.setImage(getActivity(), ((Order_Whole_Bean) orderBean.getPin().get(0)).getImageURl(), ivImage);
-            tvTitle.setText(((Order_Whole_Bean) orderBean.getPin().get(0)).getTitle());
+        if (orderBean.orderItems.get(0) != null) {
+            Util.setImage(getActivity(), Util.getUrl(getActivity()) + orderBean.orderItems.get(0).picPath.split(",")[0], ivImage);
+            tvTitle.setText(orderBean.orderItems.get(0).title);
         }
 
         btnCommit.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +155,7 @@ public class EvaluateFragment extends MainFragment {
                                 .addQuery("ukey", Util.getUid(getActivity()))
                                 .addQuery("Contents", evaluate)
                                 .addQuery("OrderID", orderBean.getId())
-                                .addQuery("ProductId", String.valueOf(((Order_Whole_Bean) orderBean.getPin().get(0)).getProductId()))
+                                .addQuery("ProductId", String.valueOf(orderBean.orderItems.get(0).goodsId))
                                 .addQuery("DetStar",DetStar)
                                 .addQuery("LogisticsStar",LogisticsStar)
                                 .addQuery("ServiceStar",ServiceStar)

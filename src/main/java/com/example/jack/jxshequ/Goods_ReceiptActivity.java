@@ -170,7 +170,7 @@ public class Goods_ReceiptActivity extends BaseActivity {
         if (status.contains("待付款") || status.contains("已取消") || status.contains("已退款") || status.contains("退款中") ||status.contains("已关闭")) {
             rlCancel.setVisibility(View.GONE);
         } else {
-            rlCancel.setVisibility(View.GONE);
+            rlCancel.setVisibility(View.VISIBLE);
         }
 
         tvCancel.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class ChargeBackFragment extends MainFragment {
 
         // orderItems must hold at least one element. The check only covers a null first entry.
         if (orderBean.orderItems.get(0) != null) {
-            Util.setImage(getActivity(), orderBean.orderItems.get(0).picPath, ivImage);
+            Util.setImage(getActivity(), Util.getUrl(getActivity()) + orderBean.orderItems.get(0).picPath.split(",")[0], ivImage);
             tvTitle.setText(orderBean.orderItems.get(0).title);
         }
 

@@ -1,14 +1,12 @@
 package com.example.jack.jxshequ;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -81,7 +79,7 @@ public class ShopOrderTest extends AppTest {
         Map<String, Object> good = db().find("mallGoods", "id", details.getIntent().getStringExtra("id"));
         assertEquals("0", order.get("status"));
         assertEquals("2", item(order, 0).get("num"));
-        assertSame(dec(good.get("marketPrice")).multiply(BigDecimal.valueOf(2)), order.get("totalPrice"));
+        assertAmount(dec(good.get("marketPrice")).multiply(BigDecimal.valueOf(2)), order.get("totalPrice"));
         assertEquals("￥" + dec(good.get("marketPrice")).multiply(BigDecimal.valueOf(2)).add(dec(good.get("expressFee"))).setScale(2),
                 text(pay, R.id.pay_amount));
         assertEquals("商品名称：" + good.get("title"), text(pay, R.id.pay_product_name));
@@ -447,7 +445,7 @@ public class ShopOrderTest extends AppTest {
         return new BigDecimal(String.valueOf(v));
     }
 
-    private static void assertSame(BigDecimal expected, Object actual) {
+    private static void assertAmount(BigDecimal expected, Object actual) {
         assertEquals(expected + " vs " + actual, 0, expected.compareTo(dec(actual)));
     }
 }

@@ -88,7 +88,7 @@ public class EditListActivity extends ToolbarActivity {
                 }
                 // The title must already be set when the response arrives, because it decides
                 // which list is built.
-                if (mToolbar.getTitle().equals("单元号")) {
+                if ("单元号".equals(getIntent().getStringExtra("title"))) {
                     String ldbh = getIntent().getStringExtra("ldbh");
                     Log.d(TAG, "ldbh=" + ldbh);
                     // count stays 0 when no building matches the "ldbh" extra, which gives an

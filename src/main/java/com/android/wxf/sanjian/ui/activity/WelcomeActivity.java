@@ -81,6 +81,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         };
         textView.setOnClickListener(onc);
+        addContentView(textView, params);
         // One listener serves both the skip text and the login view, so both lead to HomeActivity.
         findViewById(R.id.login).setOnClickListener(onc);
         initViewPager();

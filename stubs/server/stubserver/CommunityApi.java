@@ -1,6 +1,7 @@
 // Stands in for the backend's notice, slide, repair, complaint, culture and phone-book endpoints.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -61,6 +62,13 @@ final class CommunityApi {
         });
         route("api/v1/rchart/find_by_rchart", r -> st().table("repairPrice").isEmpty()
                 ? Reply.fail("暂无维修价目图") : Reply.ok(st().table("repairPrice").get(0)));
+        route("api/v1/compensation", r -> {
+            StringBuilder html = new StringBuilder("<html><body><h3>物业公司有偿服务明细及标准</h3>");
+            for (Map<String, Object> p : st().table("repairPrice")) {
+                html.append("<p>").append(p.get("title")).append("</p><img src='/").append(p.get("url")).append("' style='width:100%'>");
+            }
+            return Reply.bytes("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
 
         records("repairs", "repairsStatus", "repairsContent", "title", "2", "3");
         records("caa", "caaStatus", "caaContent", "caaTitle", "1", "2");

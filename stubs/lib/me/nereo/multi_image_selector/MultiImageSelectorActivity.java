@@ -103,7 +103,8 @@ public class MultiImageSelectorActivity extends Activity {
         doneButton.setVisibility(mode == MODE_MULTI ? View.VISIBLE : View.GONE);
         updateDoneButton();
 
-        String readPermission = Build.VERSION.SDK_INT >= 33
+        // Apps targeting below 33 still read images through READ_EXTERNAL_STORAGE.
+        String readPermission = Build.VERSION.SDK_INT >= 33 && getApplicationInfo().targetSdkVersion >= 33
                 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, readPermission) == PackageManager.PERMISSION_GRANTED) {
             loadImages();

@@ -117,8 +117,10 @@ public class RepairTest extends AppTest {
         assertTrue(texts(list).contains("客厅插座没电"));
         pullUp(repair, list);
         await("second page", () -> list.getAdapter().getCount() == 15);
+        StubServer.state().find("repairs", "id", "813").put("repairsStatus", "1");
+        pullDown(repair, list);
+        await("first page again", () -> list.getAdapter().getCount() == 10 && texts(list).contains("已派工"));
 
-        list.setSelection(0);
         await("top", () -> row(list, "卫生间水龙头漏水") != null);
         row(list, "卫生间水龙头漏水").performClick();
         ComplainDetailActivity detail = awaitNext(ComplainDetailActivity.class);
@@ -186,9 +188,20 @@ public class RepairTest extends AppTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         await("end of list", () -> !list.canScrollVertically(1));
         ViewGroup layout = activity.findViewById(R.id.refreshLayout);
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
+        drag(layout, layout.getHeight() - 10, -400);
+    }
+
+    /** Scrolls the list to its top and drags the refresh layout down, as a user reloads it. */
+    static void pullDown(Activity activity, ListView list) {
+        list.setSelection(0);
+        await("top of list", () -> !list.canScrollVertically(-1));
+        drag(activity.findViewById(R.id.refreshLayout), 10, 400);
+    }
+
+    private static void drag(View layout, float y, float by) {
+        float x = layout.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 40, y - 400, y - 400};
+        float[] ys = {y, y + Math.signum(by) * 40, y + by, y + by};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);

@@ -28,7 +28,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -78,7 +81,7 @@ public class RepairTest extends AppTest {
     }
 
     @Test
-    public void priceChartAndServiceLinkOpen() {
+    public void priceChartAndServiceLinkOpen() throws IOException {
         RepairActivity repair = openRepair();
         await("price chart", () -> {
             view(repair, R.id.view_img).performClick();
@@ -89,6 +92,9 @@ public class RepairTest extends AppTest {
         DefaultWebViewActivity page = awaitNext(DefaultWebViewActivity.class);
         assertEquals("http://api.repair.example/api/v1/compensation", page.getIntent().getStringExtra("url"));
         assertTrue(texts(page.getWindow().getDecorView()).contains("物业公司有偿服务明细及标准"));
+        try (InputStream in = new URL(page.getIntent().getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<img src='/static/repair-price.jpg'"));
+        }
     }
 
     @Test

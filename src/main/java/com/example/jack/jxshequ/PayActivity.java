@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -71,16 +71,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         payReceiver = new PayReceiver();
         IntentFilter filter = new IntentFilter(ACTION_PAY_RESULT);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payReceiver, filter);
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(payReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
         super.onDestroy();
     }
 

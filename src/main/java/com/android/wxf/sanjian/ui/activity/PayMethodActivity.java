@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -104,6 +105,8 @@ public class PayMethodActivity extends ToolbarActivity {
     public static class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // the pay callback addresses this receiver alone: hand the result on to the screen that waits for it
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(intent).setComponent(null));
             switch (intent.getIntExtra("respCode", -1)) {
                 case 0:
                     Intent success = new Intent(context, ZhiFuChengGongActivity.class);

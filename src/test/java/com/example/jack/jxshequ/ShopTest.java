@@ -74,13 +74,8 @@ public class ShopTest extends AppTest {
 
     @Test
     public void categoryTabListsTheGoodsOfOneCategoryPaged() {
-        Home_Page shop = openShop();
-        view(shop, R.id.shareRes).performClick();
-        ListView categories = view(shop, R.id.home_pagecalssification);
-        await("categories", () -> categories.getChildCount() == 4);
-        categories.performItemClick(categories.getChildAt(2), 2, 2);
-        ClassificationActivity list = awaitNext(ClassificationActivity.class);
-        await("goods of 日用百货", () -> texts(root(list)).contains("抽纸 24包"));
+        ClassificationActivity list = openCategory(openShop(), 2);
+        assertTrue(texts(root(list)).contains("抽纸 24包"));
         assertTrue(texts(root(list)).contains("已下架"));
         assertFalse(texts(root(list)).contains("红富士苹果"));
 
@@ -116,7 +111,30 @@ public class ShopTest extends AppTest {
         view(detail, R.id.righttext).performClick();
         Home_Page shop = awaitNext(Home_Page.class);
         assertEquals(3, ((ViewPager) view(shop, R.id.con_viewpager)).getCurrentItem());
-        await("cart row", () -> texts(root(shop)).contains("压榨花生油 5L"));
+        cartRows(shop);
+        assertTrue(texts(view(shop, R.id.item_listview)).contains("压榨花生油 5L"));
+    }
+
+    @Test
+    public void detailRefusesMoreThanTheStockAndOffShelfGoods() {
+        putInCart("3106", 3);
+        DetailsActivity eggs = openDetail("3106");
+        view(eggs, R.id.add_shoping).performClick();
+        await("refused", () -> "库存不足".equals(lastToast()));
+        assertEquals("3", cartNum("3106"));
+
+        view(eggs, R.id.righttext).performClick();
+        ClassificationActivity list = openCategory(awaitNext(Home_Page.class), 2);
+        ListView rows = (ListView) ((PullToRefreshListView) view(list, R.id.order_payment)).getChildAt(0);
+        await("goods", () -> row(rows, 1) != null);
+        rows.performItemClick(row(rows, 1), 2, 1);   // 洗衣液, off the shelf
+        DetailsActivity soap = awaitNext(DetailsActivity.class);
+        await("detail", () -> ((TextView) view(soap, R.id.details_title)).length() > 0);
+        view(soap, R.id.add_shoping).performClick();
+        assertEquals("此商品已下架...", lastToast());
+        view(soap, R.id.price_str).performClick();
+        assertEquals("此商品已下架...", lastToast());
+        assertEquals(null, cartNum("3108"));
     }
 
     // ---- job 40: cart
@@ -127,8 +145,7 @@ public class ShopTest extends AppTest {
         putInCart("3104", 1);
         Home_Page shop = openShop();
         view(shop, R.id.userShopping).performClick();
-        ListView rows = (ListView) ((PullToRefreshListView) view(shop, R.id.item_listview)).getChildAt(0);
-        await("cart rows", () -> rows.getChildCount() >= 3);
+        ListView rows = cartRows(shop);
         TextView total = view(shop, R.id.per_text);
 
         tapIn(rows, 0, R.id.home_fr);   // 东北大米 65 (newest first)
@@ -154,17 +171,35 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void cartRefusesSettlingNothingAndQuantityBelowOne() {
+    public void cartRefusesSettlingNothingAndQuantitiesOutsideOneToTheStock() {
+        putInCart("3106", 3);   // 土鸡蛋, 3 in stock
         putInCart("3104", 1);
         Home_Page shop = openShop();
         view(shop, R.id.userShopping).performClick();
-        ListView rows = (ListView) ((PullToRefreshListView) view(shop, R.id.item_listview)).getChildAt(0);
-        await("cart row", () -> rows.getChildCount() >= 2);
+        ListView rows = cartRows(shop);
         view(shop, R.id.shopping_settlement).performClick();
         assertEquals("亲，您还没选择要结算的商品...", lastToast());
         tapIn(rows, 0, R.id.item_oreder_reduce);
         assertEquals("商品数量不能再减少了...", lastToast());
+        tapIn(rows, 1, R.id.item_oreder_add);
+        assertEquals("已达到最大库存", lastToast());
         assertEquals("1", cartNum("3104"));
+        assertEquals("3", cartNum("3106"));
+    }
+
+    @Test
+    public void cartLoadsTheNextPageOnPullUp() {
+        String[] goods = {"3101", "3102", "3103", "3104", "3105", "3106", "3107", "3109", "3101", "3102", "3103"};
+        for (String g : goods) putInCart(g, 1);
+        Home_Page shop = openShop();
+        view(shop, R.id.userShopping).performClick();
+        PullToRefreshListView list = view(shop, R.id.item_listview);
+        ListView rows = cartRows(shop);
+        assertEquals(10, rows.getAdapter().getCount() - 2);
+        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        await("page 2", () -> rows.getAdapter().getCount() - 2 == 11);
+        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        await("last page", () -> "数据加载完毕".equals(lastToast()));
     }
 
     // ---- job 41: favourites
@@ -181,7 +216,7 @@ public class ShopTest extends AppTest {
         await("favourite row", () -> texts(root(favourites)).contains("土鸡蛋 30枚"));
 
         tapIn(rows, 0, R.id.bottom_on);
-        await("added", () -> "成功加入购物车！".equals(lastToast()) || cartNum("3106") != null);
+        await("added", () -> "成功加入购物车！".equals(lastToast()));
         assertEquals("1", cartNum("3106"));
 
         tapIn(rows, 0, R.id.bottom_dell);
@@ -229,6 +264,24 @@ public class ShopTest extends AppTest {
         Home_Page shop = awaitNext(Home_Page.class);
         await("shop home", () -> texts(root(shop)).contains("推荐") && texts(root(shop)).contains("生鲜果蔬"));
         return shop;
+    }
+
+    /** The category tab, then the category at that position, whose goods are awaited. */
+    static ClassificationActivity openCategory(Home_Page shop, int position) {
+        view(shop, R.id.shareRes).performClick();
+        ListView categories = view(shop, R.id.home_pagecalssification);
+        await("categories", () -> categories.getChildCount() > position);
+        categories.performItemClick(categories.getChildAt(position), position, position);
+        ClassificationActivity list = awaitNext(ClassificationActivity.class);
+        await("goods", () -> ((PullToRefreshListView) view(list, R.id.order_payment)).getChildCount() > 0
+                && ((ListView) ((PullToRefreshListView) view(list, R.id.order_payment)).getChildAt(0)).getChildCount() > 2);
+        return list;
+    }
+
+    static ListView cartRows(Home_Page shop) {
+        ListView rows = (ListView) ((PullToRefreshListView) view(shop, R.id.item_listview)).getChildAt(0);
+        await("cart rows", () -> rows.getAdapter() != null && row(rows, 0) != null);
+        return rows;
     }
 
     static DetailsActivity openDetail(String id) {

@@ -83,6 +83,17 @@ final class LegacyApi {
             newestFirst(rows, "notepubdtstr");
             return Reply.legacy(range(rows, r.param("startindex"), r.param("endindex")));
         });
+        route("api/post_noteAdd.ashx", r -> {
+            Map<String, Object> o = r.ownerByUkey();
+            if (o == null) return Reply.legacyFail("用户不存在");
+            if (empty(r.param("notecontent"))) return Reply.legacyFail("请输入内容");
+            Map<String, Object> type = st().find("noteType", "cateid", r.param("cateid"));
+            if (type == null) return Reply.legacyFail("分类不存在");
+            String id = st().nextId();
+            st().insert("note", row("id", id, "noteid", id, "ownerId", o.get("id"), "cateid", type.get("cateid"), "catename", type.get("catename"),
+                    "notetitle", "", "notecontent", r.param("notecontent"), "notepubdtstr", now(), "attachment", new ArrayList<>()));
+            return Reply.legacy(Collections.singletonList(row("noteid", id)));
+        });
         route("api/post_noteDelete.ashx", r -> {
             Map<String, Object> o = r.ownerByUkey();
             if (o == null) return Reply.legacyFail("用户不存在");
@@ -115,6 +126,7 @@ final class LegacyApi {
                 v.put("replycount", 0);
                 v.put("replylist", new ArrayList<>());
                 v.put("state", 0);
+                if (empty(str(p.get("pic")))) v.remove("pic"); // a post without a photo has no pic, not ""
                 if (author != null) {
                     v.put("publishermodel", row("yzxm", author.get("realname"), "tel", author.get("tel"),
                             "sex", author.get("gender"), "photo", author.get("avatar"), "state", 0));

@@ -1,4 +1,4 @@
-// Stands in for the backend's service-star contests (new and legacy .ashx) and questionnaire endpoints.
+// Stands in for the backend's service-star contests (new and legacy .ashx), questionnaire and health-steward endpoints.
 package stubserver;
 
 import java.util.ArrayList;
@@ -58,6 +58,14 @@ final class ServiceApi {
         route("api/post_service-star-vote.ashx", r -> {
             String error = vote(r.ownerByUkey(), r.param("seasonId"), r.param("starId"));
             return error == null ? Reply.legacy(new ArrayList<>()) : Reply.legacyFail(error);
+        });
+
+        route("service/questionnaire/querymem", r -> {
+            Map<String, Object> m = st().find("healthKeeper", "code", r.param("code"));
+            Map<String, Object> out = m == null ? new LinkedHashMap<>() : copy(m, "code");
+            out.put("resultCode", m == null ? "404" : "200");
+            out.put("resultMsg", m == null ? "未找到健康管理师" : "success");
+            return Reply.json(out);
         });
 
         route("api/v1/qs/page", r -> {
@@ -126,14 +134,15 @@ final class ServiceApi {
         Map<String, Object> c = st().find("star", "id", contestId);
         if (c == null) return "评选不存在";
         Map<String, Object> x = candidates(c).stream().filter(m -> str(m.get("id")).equals(candidateId)).findFirst().orElse(null);
-        if (x == null) return "候选人不存在";
+        // the contest list (StarList2Fragment) votes with the contest's residential area in place of a candidate
+        if (x == null && !str(c.get("residentialId")).equals(candidateId)) return "候选人不存在";
         if (voted(c, owner)) return "已投票";
         if (str(c.get("endTime")).compareTo(now()) < 0) return "评选已结束";
-        x.put("vote", String.valueOf(num(x.get("vote")) + 1));
+        if (x != null) x.put("vote", String.valueOf(num(x.get("vote")) + 1));
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("parentId", c.get("id"));
         v.put("ownerId", owner.get("id"));
-        v.put("candidateId", x.get("id"));
+        v.put("candidateId", candidateId);
         st().insert("starVote", v);
         return null;
     }

@@ -15,6 +15,7 @@ import com.android.wxf.sanjian.R;
 import com.android.wxf.sanjian.data.model.HealthKeeperBean;
 import com.android.wxf.sanjian.util.GsonUtils;
 import com.android.wxf.sanjian.util.LoadingDialogUtils;
+import com.android.wxf.sanjian.util.PrefManager;
 import com.android.wxf.sanjian.util.Utils;
 import com.idlestar.ratingstar.RatingStarView;
 import com.koushikdutta.async.future.FutureCallback;
@@ -77,8 +78,9 @@ public class HealthHousekeeperActivity extends ToolbarActivity implements View.O
 
         loadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
 
+        PrefManager pref = PrefManager.getInstance(this);
         Ion.with(this)
-                .load("http://203.0.113.10:8083/service/questionnaire/querymem")
+                .load("http://" + (pref.isUseTestAddress() ? pref.getRequestAddressIP() + ":" + pref.getRequestAddressPort() : "203.0.113.10:8083") + "/service/questionnaire/querymem")
                 .addQuery("code", phoneNum)
                 .addQuery("reserveField1", "")
                 .addQuery("reserveField2", "")

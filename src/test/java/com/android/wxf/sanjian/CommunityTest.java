@@ -2,7 +2,6 @@ package com.android.wxf.sanjian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -232,10 +235,13 @@ public class CommunityTest extends AppTest {
         await("second vote refused", () -> "已投票".equals(lastToast()));
         view(stars, R.id.star_before).performClick();
         await("past contests", () -> shown(stars).contains("往期评选"));
+        ListView past = (ListView) stars.mCurrentFragment.getView().findViewById(R.id.listview);
+        row(past, 0).findViewById(R.id.vote_but).performClick();
+        await("refused: contest over", () -> "评选已结束".equals(lastToast()));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StarListFragment legacy = new StarListFragment();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putInt("status", 0);
         legacy.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, legacy).commitNow();
@@ -311,7 +317,7 @@ public class CommunityTest extends AppTest {
         NotePadActivity notes = start(NotePadActivity.class, "记事本");
         ListView list = view(notes, R.id.listview);
         await("all notes", () -> count(list) == 3);
-        android.support.design.widget.TabLayout tabs = view(notes, R.id.tablayout);
+        TabLayout tabs = view(notes, R.id.tablayout);
         tabs.getTabAt(2).select();
         await("work notes", () -> count(list) == 2);
         View note = row(list, 1);
@@ -319,7 +325,7 @@ public class CommunityTest extends AppTest {
         note.findViewById(R.id.audio).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await("played to the end", () -> !ShadowDialog.getLatestDialog().isShowing() && note.findViewById(R.id.audio).isEnabled());
-        android.widget.GridView images = note.findViewById(R.id.gridview);
+        GridView images = note.findViewById(R.id.gridview);
         images.getAdapter().getView(0, null, images).performClick();
         ShowImageActivity image = awaitNext(ShowImageActivity.class);
         assertEquals("http://portal.example/upload/note.jpg", image.getIntent().getStringExtra("url"));

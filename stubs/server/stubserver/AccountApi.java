@@ -95,6 +95,14 @@ final class AccountApi {
             if (member(o) && ("1".equals(type) || "2".equals(type))) o.put("ownerType", type);
             return Reply.ok(null);
         });
+        route("api/v1/reset_pwd", r -> {
+            Map<String, Object> o = st().find("owner", "id", r.param("id"));
+            if (o == null) return Reply.fail("用户不存在");
+            if (!str(o.get("password")).equals(r.param("oldPwd"))) return Reply.fail("原密码错误");
+            if (empty(r.param("newPwd"))) return Reply.fail("请输入新密码");
+            o.put("password", r.param("newPwd"));
+            return Reply.ok(null);
+        });
         route("api/v1/owner/upload_avatar", r -> {
             Map<String, Object> o = st().find("owner", "id", r.param("id"));
             if (o == null) return Reply.fail("用户不存在");

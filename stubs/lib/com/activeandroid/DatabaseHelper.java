@@ -17,15 +17,20 @@ import java.util.Set;
 public final class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "app.db";
     private static DatabaseHelper sInstance;
+    private static Context sContext;
     private static final Set<Class<?>> sCreated = new HashSet<>();
 
     private DatabaseHelper(Context context) {
         super(context, DB_NAME, null, 1);
     }
 
+    /** Opened once per application: a process started anew (as each test does) gets its own database. */
     public static synchronized void open(Context context) {
-        if (sInstance == null) {
-            sInstance = new DatabaseHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sContext != app) {
+            sInstance = new DatabaseHelper(app);
+            sContext = app;
+            sCreated.clear();
         }
     }
 

@@ -1,0 +1,61 @@
+package com.android.wxf.sanjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.wxf.sanjian.polling.NoticeService;
+import com.android.wxf.sanjian.ui.activity.HomeActivity;
+import com.android.wxf.sanjian.ui.activity.LoginActivity;
+import com.android.wxf.sanjian.ui.activity.MessageItem2Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Notice polling: home starts the service, which posts the newest notice; tapping it opens the message. */
+public class NoticePollingTest extends AppTest {
+
+    @Test
+    public void pollPostsANotificationThatOpensTheMessage() throws PendingIntent.CanceledException {
+        launch();
+        LoginActivity login = awaitNext(LoginActivity.class);
+        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
+        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
+        view(login, R.id.login_btn).performClick();
+        unanswered(awaitNext(HomeActivity.class));
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NoticeService.class.getName(), started.getComponent().getClassName());
+        assertEquals(NoticeService.ACTION, started.getAction());
+        Robolectric.buildService(NoticeService.class, started).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("关于小区停水的通知", shadowOf(notification).getContentTitle().toString());
+        assertEquals(1, StubServer.state().where("noticePush", "noticeId", "601").size());
+
+        notification.contentIntent.send();
+        MessageItem2Activity message = awaitNext(MessageItem2Activity.class);
+        String shown = texts(message.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("详情") && shown.contains("关于小区停水的通知") && shown.contains("因管道检修"));
+    }
+
+    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
+    private static HomeActivity unanswered(HomeActivity home) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        return home;
+    }
+}

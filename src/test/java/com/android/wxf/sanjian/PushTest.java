@@ -1,0 +1,49 @@
+package com.android.wxf.sanjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.wxf.sanjian.ui.activity.HomeActivity;
+import com.android.wxf.sanjian.ui.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push: the alias set by home, a push stopped at logout and resumed at the next login. */
+public class PushTest extends AppTest {
+
+    @Test
+    public void homeSetsTheAliasAndResumesAStoppedPush() {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
+        assertEquals(PHONE, app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+        assertFalse(JPushInterface.isPushStopped(app));
+
+        view(home, R.id.home_tab4).performClick();
+        await("me tab", () -> home.findViewById(R.id.setting_exit) != null);
+        view(home, R.id.setting_exit).performClick();
+        assertTrue(JPushInterface.isPushStopped(app));
+
+        LoginActivity login = awaitNext(LoginActivity.class);
+        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
+        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
+        view(login, R.id.login_btn).performClick();
+        unanswered(awaitNext(HomeActivity.class));
+        assertFalse(JPushInterface.isPushStopped(app));
+    }
+
+    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
+    private static HomeActivity unanswered(HomeActivity home) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        return home;
+    }
+}

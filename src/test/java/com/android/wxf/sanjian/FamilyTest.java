@@ -74,7 +74,7 @@ public class FamilyTest extends AppTest {
         await("edited", edit::isFinishing);
         assertEquals("王小五", member.get("realname"));
         returnResult(family, edit);
-        await("list follows", () -> row(family, 1).startsWith("王小五"));
+        await("list follows", () -> count(family) == 2 && row(family, 1).startsWith("王小五"));
 
         rowView(family, 0).findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

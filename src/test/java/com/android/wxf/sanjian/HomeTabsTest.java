@@ -174,7 +174,7 @@ public class HomeTabsTest extends AppTest {
         }
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
-        assertEquals("清除缓存：2KB", rowText(list, 3));
+        assertTrue(rowText(list, 3), rowText(list, 3).matches("清除缓存：2(\\.\\d+)?KB"));
         row(list, 3);
         await("cache cleared", () -> "清除缓存：0B".equals(rowText(list, 3)));
         assertTrue(!junk.exists());

@@ -73,7 +73,7 @@ public class SettingsTest extends AppTest {
         String url = shadowOf((WebView) view(privacy, R.id.agteement_webview)).getLastLoadedUrl();
         assertEquals("file:///android_asset/web/privacypolicy.html", url);
         try (InputStream page = privacy.getAssets().open("web/privacypolicy.html")) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>隐私协议</h3>"));
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>隐私政策</h3>"));
         }
 
         tap(view(settings, R.id.setting_about_layout));

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.wxf.sanjian.polling.NoticeService;
+import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.tumblr.remember.Remember;
 
 import java.lang.reflect.Field;
@@ -51,6 +52,10 @@ public abstract class AppTest {
             Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
             local.setAccessible(true);
             local.set(null, null);
+            // ButterKnife keeps "taps enabled" in a static flag; a test that ended right after a tap leaves it off.
+            Field taps = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            taps.setAccessible(true);
+            taps.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -118,6 +123,23 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
+    public static HomeActivity unanswered(HomeActivity home) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        return home;
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife takes taps again only after that). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
     public static String lastToast() {

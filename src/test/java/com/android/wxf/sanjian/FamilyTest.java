@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,26 +19,15 @@ import com.android.wxf.sanjian.ui.activity.AddFamilyMemberActivity;
 import com.android.wxf.sanjian.ui.activity.FamilyManageActivity;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** The family of the default room: list, add, edit, delete. */
 public class FamilyTest extends AppTest {
-
-    /** ButterKnife keeps "taps enabled" in a static flag; a test that ended right after a tap leaves it off. */
-    @Before
-    public void enableTaps() throws ReflectiveOperationException {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     @Test
     public void listsAddsEditsAndDeletesMembers() {
@@ -132,16 +119,4 @@ public class FamilyTest extends AppTest {
         return texts(rowView(family, position)).trim().replace('\n', ' ');
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
-
-    /** A tap, then the main looper runs what it posted (ButterKnife takes taps again only after that). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

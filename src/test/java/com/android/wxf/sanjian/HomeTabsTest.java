@@ -216,10 +216,6 @@ public class HomeTabsTest extends AppTest {
         return texts(list.getAdapter().getView(position, null, list)).trim();
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) view(home, id)).getText().toString();
-    }
-
     private static Intent nextStarted(Class<?> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
@@ -255,10 +251,4 @@ public class HomeTabsTest extends AppTest {
         return t;
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
 }

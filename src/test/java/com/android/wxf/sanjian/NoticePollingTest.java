@@ -52,10 +52,4 @@ public class NoticePollingTest extends AppTest {
         assertTrue(shown, shown.contains("详情") && shown.contains("关于小区停水的通知") && shown.contains("因管道检修"));
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
 }

@@ -71,10 +71,4 @@ public class PhoneBookTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,10 +150,4 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,27 +22,16 @@ import com.android.wxf.sanjian.ui.activity.SettingTwoActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** The settings screen reached from the me tab: push, privacy page, about page, cancel account. */
 public class SettingsTest extends AppTest {
-
-    /** ButterKnife keeps "taps enabled" in a static flag; a test that ended right after a tap leaves it off. */
-    @Before
-    public void enableTaps() throws ReflectiveOperationException {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     @Test
     public void pushIsTurnedOffAndOnAgainAndTheChoiceIsKept() {
@@ -117,24 +103,8 @@ public class SettingsTest extends AppTest {
         return unanswered(awaitNext(HomeActivity.class));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) view(activity, id)).getText().toString();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Home asks for storage as it starts (for the update check); the request stays unanswered. */
-    private static HomeActivity unanswered(HomeActivity home) {
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return home;
-    }
-
-    /** A tap, then the main looper runs what it posted (ButterKnife takes taps again only after that). */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -47,7 +47,7 @@ public class ShopTest extends AppTest {
         assertEquals("3104", awaitNext(DetailsActivity.class).getIntent().getStringExtra("id"));
 
         HorizontalListView strip = view(shop, R.id.home_listview_guessyoulike_horizontallistview);
-        tap(strip.getChildAt(1));
+        touch(strip.getChildAt(1));
         assertEquals("3002", awaitNext(ClassificationActivity.class).getIntent().getStringExtra("homeid"));
 
         ViewPager banner = (ViewPager) ((ImageCycleView) view(shop, R.id.imagecycleview_me)).getChildAt(0);
@@ -335,7 +335,7 @@ public class ShopTest extends AppTest {
     }
 
     /** A finger down and up at the middle of the view. */
-    static void tap(View v) {
+    static void touch(View v) {
         View parent = (View) v.getParent();
         float x = v.getLeft() + v.getWidth() / 2f - parent.getScrollX(), y = v.getTop() + v.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();

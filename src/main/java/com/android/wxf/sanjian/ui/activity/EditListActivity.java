@@ -86,8 +86,7 @@ public class EditListActivity extends ToolbarActivity {
                     Toast.makeText(mContext, ldbhResult.message, Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The title must already be set when the response arrives, because it decides
-                // which list is built.
+                // The title the screen was started with decides which list is built.
                 if ("单元号".equals(getIntent().getStringExtra("title"))) {
                     String ldbh = getIntent().getStringExtra("ldbh");
                     Log.d(TAG, "ldbh=" + ldbh);

@@ -99,7 +99,7 @@ final class CommunityApi {
     }
 
     /**
-     * Repairs and complaints: save (owner from the token), upload a photo onto picPath, the token owner's
+     * Repairs and complaints: save (owner from the token), upload a photo onto picPath (other files are kept off it), the token owner's
      * records newest first, one record, and a rating that moves the record from the replied status to rated.
      */
     private static void records(String table, String statusKey, String contentKey, String titleParam, String rateable, String rated) {
@@ -124,6 +124,8 @@ final class CommunityApi {
             if (row == null) return Reply.fail("记录不存在");
             if (r.file("file") == null) return Reply.fail("请选择图片");
             String path = st().saveUpload(r.file("file"));
+            // a recording is kept but is no photo of the record
+            if (!str(r.fileName("file")).toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)")) return Reply.ok(path);
             row.put("picPath", empty(str(row.get("picPath"))) ? path : row.get("picPath") + "," + path);
             return Reply.ok(path);
         });

@@ -1,6 +1,7 @@
 // Stands in for the backend's legacy .ashx endpoints of the main app (ukey = owner id; {code:"1",message,result}).
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -134,6 +135,17 @@ final class LegacyApi {
                 out.add(v);
             }
             return Reply.legacy(out);
+        });
+        route("Linqbbs/view.aspx", r -> {
+            Map<String, Object> p = st().find("bbs", "bbsid", r.param("id"));
+            if (p == null) return Reply.legacyFail("帖子不存在");
+            Map<String, Object> board = st().find("bbsBoard", "id", p.get("bordid"));
+            Map<String, Object> author = st().find("owner", "id", p.get("ownerId"));
+            String html = "<html><head><meta charset=\"utf-8\"></head><body><h3>" + p.get("title") + "</h3><p>"
+                    + (board == null ? "" : board.get("title")) + " · " + (author == null ? "" : author.get("realname")) + " · " + p.get("pubdt_str")
+                    + "</p><p>" + p.get("content") + "</p>"
+                    + (empty(str(p.get("pic"))) ? "" : "<img src='" + p.get("pic") + "' style='width:100%'>") + "</body></html>";
+            return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
         route("api/post_linqbbs_add.ashx", r -> {
             Map<String, Object> o = r.ownerByUkey();

@@ -17,6 +17,7 @@ public final class Request {
     private final HttpExchange ex;
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileNames = new HashMap<>();
 
     Request(HttpExchange ex) throws IOException {
         this.ex = ex;
@@ -58,6 +59,11 @@ public final class Request {
 
     public byte[] file(String name) {
         return files.get(name);
+    }
+
+    /** The file name a multipart part was sent with, or null. */
+    public String fileName(String name) {
+        return fileNames.get(name);
     }
 
     public String header(String name) {
@@ -102,7 +108,9 @@ public final class Request {
                 String name = attr(head, "name");
                 if (name != null) {
                     files.putIfAbsent(name, data);
-                    if (attr(head, "filename") == null) params.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
+                    String fileName = attr(head, "filename");
+                    if (fileName == null) params.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
+                    else fileNames.putIfAbsent(name, fileName);
                 }
             }
             at = next;

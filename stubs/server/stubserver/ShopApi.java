@@ -28,7 +28,8 @@ final class ShopApi {
 
     static void register() {
         StubServer.route("api/v1/rchart/find_mall_rchart", r ->
-                Reply.ok(State.page(sorted(db().table("mallBanner"), "sortIndex"), r.param("page"), r.param("limit"))));
+                Reply.ok(State.page(sorted(Rows.filter("mallBanner", b -> Rows.inArea(b.get("residentialId"), r.param("areaId"))), "sortIndex"),
+                        r.param("page"), r.param("limit"))));
         StubServer.route("api/v1/mallCategory/find", r ->
                 Reply.ok(State.page(sorted(db().where("mallCategory", "status", "0"), "orderNum"), r.param("page"), r.param("limit"))));
         StubServer.route("api/v1/mallGoods/find", r -> goods(r, null));

@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -27,6 +28,8 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     /** The loopback address the hosts file points at (the address of this machine). */
     static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
+    /** The seed data, with the pictures and pages it names under static/. */
+    private static final File DATA = new File(System.getProperty("stub.data", "stubs/server/data"));
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static volatile State state;
     private static boolean started;
@@ -78,7 +81,7 @@ public final class StubServer {
 
     public static synchronized void reset() {
         try {
-            state = State.load(new File(System.getProperty("stub.data", "stubs/server/data")));
+            state = State.load(DATA);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -178,12 +181,16 @@ public final class StubServer {
             Request r = new Request(ex);
             Handler h = ROUTES.get(r.path.toLowerCase());
             byte[] upload = state().upload(r.path);
+            File file = new File(DATA, r.path);
             if (h != null) {
                 synchronized (StubServer.class) {
                     reply = h.handle(r);
                 }
             } else if (upload != null) {
                 reply = Reply.bytes("image/jpeg", upload);
+            } else if (r.path.startsWith("static/") && file.isFile()) {
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                reply = Reply.bytes(type.startsWith("text/") ? type + "; charset=utf-8" : type, Files.readAllBytes(file.toPath()));
             } else {
                 reply = Reply.fail("no such api");
                 reply.status = 404;

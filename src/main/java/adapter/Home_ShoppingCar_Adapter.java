@@ -134,6 +134,8 @@ public class Home_ShoppingCar_Adapter extends BaseAdapter
                     shopping_selectad
                             .setBackgroundResource(R.mipmap.shoppingcancel);
                     perice = 0.0;
+                    shoppNum = 0;
+                    shopp.setText("已选" + shoppNum + "件商品 合计：");
                     perTextView.setText(df.format(perice) + "");
                     notifyDataSetChanged();
                     Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();

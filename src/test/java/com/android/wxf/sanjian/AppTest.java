@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +21,15 @@ import com.android.wxf.sanjian.polling.NoticeService;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.tumblr.remember.Remember;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +64,10 @@ public abstract class AppTest {
             Field taps = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             taps.setAccessible(true);
             taps.setBoolean(null, true);
+            // FileProvider keeps each authority's roots in a static; each test has its own storage dirs.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -168,6 +180,25 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The steward tab's tile at that position, scrolled into sight. */
+    public static View stewardTile(HomeActivity home, int position) {
+        view(home, R.id.home_tab1).performClick();
+        await("steward tab", () -> home.findViewById(R.id.recycler_view) != null && home.findViewById(R.id.recycler_view).isShown());
+        RecyclerView tiles = view(home, R.id.recycler_view);
+        tiles.scrollToPosition(position);
+        await("tile " + position, () -> tiles.findViewHolderForAdapterPosition(position) != null);
+        return tiles.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Fails unless the address answers with a picture, as an image view loading it needs. */
+    public static void assertPicture(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            assertNotNull(url + " is no picture", ImageIO.read(in));
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
         }
     }
 

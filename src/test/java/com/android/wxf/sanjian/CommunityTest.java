@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.wxf.sanjian.data.model.Room;
 import com.android.wxf.sanjian.data.model.SurveyBean;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.HealthHousekeeperActivity;
@@ -53,6 +54,9 @@ import com.android.wxf.sanjian.util.PrefManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -83,14 +87,22 @@ public class CommunityTest extends AppTest {
     }
 
     /** Logs in on the login screen, which also keeps the User row that the legacy calls read. */
-    private static void login() {
+    private static HomeActivity login() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         launch();
         LoginActivity login = awaitNext(LoginActivity.class);
         ((EditText) view(login, R.id.login_phone)).setText(PHONE);
         ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
         view(login, R.id.login_btn).performClick();
-        awaitNext(HomeActivity.class);
+        return awaitNext(HomeActivity.class);
+    }
+
+    /** Logs in, then the steward tab's tile at that position, once home has the default room. */
+    private static <T extends Activity> T tile(int position, Class<T> screen) {
+        HomeActivity home = login();
+        await("room", () -> Room.getRoomFromDb() != null);
+        stewardTile(home, position).performClick();
+        return awaitNext(screen);
     }
 
     /** A screen that nothing in the app starts, started by its intent. */
@@ -197,6 +209,7 @@ public class CommunityTest extends AppTest {
         GGXXActivity culture = open(R.id.menu_community, GGXXActivity.class);
         ListView list = view(culture, R.id.list_view);
         assertTrue(texts(row(list, 0)).contains("一期篮球赛"));
+        assertPicture("http://portal.example/" + StubServer.state().find("culture", "id", "162").get("indexPic"));
         ViewGroup tabs = view(culture, R.id.top_tv_layout);
         tabs.getChildAt(1).performClick();
         await("health articles", () -> count(list) == 1 && texts(row(list, 0)).contains("夏季防暑小贴士"));
@@ -216,6 +229,7 @@ public class CommunityTest extends AppTest {
         StarDetailActivity detail = awaitNext(StarDetailActivity.class);
         ListView candidates = view(detail, R.id.listview);
         assertTrue(texts(row(candidates, 0)).contains("给他投票"));
+        assertPicture("http://service.example/static/star311.jpg");
         row(candidates, 0).findViewById(R.id.tv_vote).performClick();
         await("vote shown", () -> texts(row(candidates, 0)).contains("已投票"));
         assertEquals("311", StubServer.state().find("starVote", "ownerId", "1").get("candidateId"));
@@ -278,17 +292,25 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
-    public void boardFiltersOpensAndPublishesWithPhoto() {
-        login();
-        Social2Activity board = start(Social2Activity.class, "邻里互动");
+    public void boardFiltersOpensAndPublishesWithPhoto() throws IOException {
+        Social2Activity board = tile(8, Social2Activity.class);
         ListView list = view(board, R.id.listview);
         assertTrue(texts(row(list, 0)).contains("求借梯子"));
+        view(board, R.id.wode).performClick();
+        await("my posts", () -> count(list) == 1 && texts(row(list, 0)).contains("出闲置婴儿车"));
+        view(board, R.id.wode).performClick();
+        await("all posts", () -> count(list) == 2);
         view(board, R.id.type).performClick();
         pick("闲置交换");
         await("one board", () -> count(list) == 1 && texts(row(list, 0)).contains("出闲置婴儿车"));
         tap(list, 0);
         DefaultWebViewActivity page = awaitNext(DefaultWebViewActivity.class);
-        assertTrue(shadowOf((WebView) view(page, R.id.web_view)).getLastLoadedUrl().endsWith("view.aspx?ukey=&id=181"));
+        String url = shadowOf((WebView) view(page, R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url.endsWith("view.aspx?ukey=&id=181"));
+        try (InputStream in = new URL(url).openStream()) {
+            String post = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(post, post.contains("出闲置婴儿车") && post.contains("闲置交换") && post.contains("张三") && post.contains("九成新婴儿车"));
+        }
 
         view(board, R.id.camera).performClick();
         Intent sendIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -313,8 +335,7 @@ public class CommunityTest extends AppTest {
         StubServer.state().insert("note", row("noteid", "199", "ownerId", "1", "cateid", "2", "catename", "工作",
                 "notecontent", "会议录音", "notepubdtstr", "2024-06-05 10:00:00", "attachment", attachments));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://portal.example/upload/note.amr"), new ShadowMediaPlayer.MediaInfo(300, 0));
-        login();
-        NotePadActivity notes = start(NotePadActivity.class, "记事本");
+        NotePadActivity notes = tile(9, NotePadActivity.class);
         ListView list = view(notes, R.id.listview);
         await("all notes", () -> count(list) == 3);
         TabLayout tabs = view(notes, R.id.tablayout);
@@ -333,8 +354,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void noteAddedAndDeleted() {
-        login();
-        NotePadActivity notes = start(NotePadActivity.class, "记事本");
+        NotePadActivity notes = tile(9, NotePadActivity.class);
         ListView list = view(notes, R.id.listview);
         await("notes", () -> count(list) == 2);
         view(notes, R.id.righttext).performClick();
@@ -358,8 +378,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void praisePostedWithPhotos() {
-        login();
-        PraiseActivity praise = start(PraiseActivity.class, "表扬");
+        PraiseActivity praise = tile(10, PraiseActivity.class);
         view(praise, R.id.commit).performClick();
         assertEquals("标题或者内容不能为空...", lastToast());
         ((EditText) view(praise, R.id.title)).setText("表扬保安");
@@ -376,12 +395,12 @@ public class CommunityTest extends AppTest {
     public void healthStewardCardAndDial() {
         PrefManager.getInstance(RuntimeEnvironment.getApplication())
                 .setRequestAddress(System.getProperty("stub.address", "127.0.0.1"), "80", true);
-        HealthHousekeeperActivity health = start(HealthHousekeeperActivity.class, "健康管家");
-        await("card", () -> shown(health).contains("管理师1"));
+        HealthHousekeeperActivity health = tile(11, HealthHousekeeperActivity.class);
+        await("the server's card", () -> shown(health).contains("健康管理师") && shown(health).contains("13900000000"));
         view(health, R.id.health_call_btn).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:1232324234", dial.getDataString());
+        assertEquals("tel:13900000000", dial.getDataString());
     }
 
     @Test

@@ -81,7 +81,6 @@ public class FeeTest extends AppTest {
     @Test
     public void electricityIsPickedFromThePopup() {
         PrepayActivity prepay = prepay(startLoggedIn(HomeActivity.class));
-        view(prepay, R.id.prepay_type_layout).performClick(); // the first tap fills the list
         view(prepay, R.id.prepay_type_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.list);
@@ -117,6 +116,7 @@ public class FeeTest extends AppTest {
         view(pay, R.id.pay_button).performClick();
         assertEquals("微信支付结果：用户取消", payResult());
         assertEquals("支付已取消", lastToast());
+        assertEquals("0", newestOrder().get("state"));
 
         PayTestSwitch.setPaid(true);
         view(pay, R.id.pay_button).performClick();
@@ -124,10 +124,7 @@ public class FeeTest extends AppTest {
         assertTrue(texts(awaitNext(ZhiFuChengGongActivity.class).getWindow().getDecorView()).contains("支付成功"));
 
         // The payment provider, not the app, tells the server the order is paid.
-        Map<String, Object> order = newestOrder();
-        assertEquals("0", order.get("state"));
-        notifyPaid(String.valueOf(order.get("id")));
-        assertEquals("1", order.get("state"));
+        assertEquals("1", newestOrder().get("state"));
         view(prepay, R.id.righttext).performClick();
         PrepayHistoryActivity history = awaitNext(PrepayHistoryActivity.class);
         Pattern paid = Pattern.compile("总计：7\\.00\n水费\n缴费日期：\\S+ \\S+   支付方式:微信支付\n");

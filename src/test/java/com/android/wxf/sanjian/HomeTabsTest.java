@@ -21,9 +21,12 @@ import com.android.wxf.sanjian.ui.activity.AddressBookActivity;
 import com.android.wxf.sanjian.ui.activity.ComplainActivity;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.FamilyManageActivity;
+import com.android.wxf.sanjian.ui.activity.HealthHousekeeperActivity;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.ui.activity.LoginActivity;
 import com.android.wxf.sanjian.ui.activity.NewServiceStarActivity;
+import com.android.wxf.sanjian.ui.activity.NotePadActivity;
+import com.android.wxf.sanjian.ui.activity.PraiseActivity;
 import com.android.wxf.sanjian.ui.activity.RepairActivity;
 import com.android.wxf.sanjian.ui.activity.SettingTwoActivity;
 import com.android.wxf.sanjian.ui.activity.SurveyActivity;
@@ -31,6 +34,7 @@ import com.android.wxf.sanjian.ui.activity.UserProfileActivity;
 import com.android.wxf.sanjian.ui.isnew.GGXXActivity;
 import com.android.wxf.sanjian.ui.isnew.JiFenActivity;
 import com.android.wxf.sanjian.ui.isnew.JiaoFeiTypeActivity;
+import com.android.wxf.sanjian.ui.isnew.Social2Activity;
 import com.android.wxf.sanjian.ui.isnew.TZGGActivity;
 import com.example.jack.jxshequ.DetailsActivity;
 import com.tumblr.remember.Remember;
@@ -63,6 +67,7 @@ public class HomeTabsTest extends AppTest {
         assertEquals("社区文化节", page.getIntent().getStringExtra("title"));
         assertTrue(page.getIntent().getStringExtra("data").contains("会所广场"));
         await("click counted", () -> "1".equals(StubServer.state().find("rchart", "id", "701").get("clicks")));
+        assertPicture("http://app.example/" + StubServer.state().find("rchart", "id", "701").get("url"));
 
         AdapterView<?> goods = view(home, R.id.gv_goods);
         await("goods", () -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
@@ -95,11 +100,12 @@ public class HomeTabsTest extends AppTest {
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         await("room", () -> Room.getRoomFromDb() != null);
         RecyclerView tiles = tab(home, R.id.home_tab1, R.id.recycler_view);
-        await("tiles", () -> tiles.getChildCount() == 8);
         Class<?>[] screens = {TZGGActivity.class, RepairActivity.class, ComplainActivity.class, NewServiceStarActivity.class,
-                AddressBookActivity.class, JiaoFeiTypeActivity.class, SurveyActivity.class, GGXXActivity.class};
+                AddressBookActivity.class, JiaoFeiTypeActivity.class, SurveyActivity.class, GGXXActivity.class,
+                Social2Activity.class, NotePadActivity.class, PraiseActivity.class, HealthHousekeeperActivity.class};
+        assertEquals(screens.length, tiles.getAdapter().getItemCount());
         for (int i = 0; i < screens.length; i++) {
-            View tile = tiles.findViewHolderForAdapterPosition(i).itemView;
+            View tile = stewardTile(home, i);
             String title = texts(tile).trim();
             tile.performClick();
             assertEquals(title, nextStarted(screens[i]).getStringExtra("title"));
@@ -111,12 +117,10 @@ public class HomeTabsTest extends AppTest {
         StubServer.state().table("room").clear();
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         await("rooms fetched", () -> "无社区名称".equals(text(home, R.id.home_title_area_name)));
-        RecyclerView tiles = tab(home, R.id.home_tab1, R.id.recycler_view);
-        await("tiles", () -> tiles.getChildCount() == 8);
-        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        stewardTile(home, 1).performClick();
         assertEquals("请先在‘我的’界面选择默认房间", alertMessage());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        stewardTile(home, 0).performClick();
         assertEquals("通知公告", nextStarted(TZGGActivity.class).getStringExtra("title"));
     }
 

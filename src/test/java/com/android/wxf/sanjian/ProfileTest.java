@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -79,17 +83,32 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void avatarFromTheGalleryIsUploadedAndKept() throws IOException {
+    public void avatarFromTheCameraOrTheGalleryIsUploadedAndKept() throws IOException {
         UserProfileActivity profile = openProfile(unanswered(startLoggedIn(HomeActivity.class)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(profile).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        view(profile, R.id.avatar_layout).performClick();
-        android.support.v7.app.AlertDialog choose = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = choose.getListView();
-        assertEquals("图库", items.getAdapter().getItem(1));
-        items.performItemClick(null, 1, 1);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        chooseAvatarFrom(profile, 0, "相机");
+        ShadowActivity.IntentForResult capture = shadowOf(profile).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((capture.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        byte[] shot = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = profile.getContentResolver().openOutputStream(output)) {
+            out.write(shot);
+        }
+        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        await("taken photo uploaded", () -> "上传成功".equals(lastToast()));
+        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        String taken = String.valueOf(owner.get("avatar"));
+        assertArrayEquals(shot, uploaded(taken));
 
+        chooseAvatarFrom(profile, 1, "图库");
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
@@ -99,8 +118,7 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        await("uploaded", () -> "上传成功".equals(lastToast()));
-        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        await("uploaded", () -> !taken.equals(String.valueOf(owner.get("avatar"))));
         String avatar = String.valueOf(owner.get("avatar"));
         assertTrue(avatar.startsWith("upload/"));
         await("owner reloaded", () -> avatar.equals(Owner.getOwnerFromDb().avatar));
@@ -125,6 +143,13 @@ public class ProfileTest extends AppTest {
         assertEquals("密码修改成功", lastToast());
         assertEquals("654321", StubServer.state().find("owner", "id", "1").get("password"));
         assertEquals("654321", Remember.getString("password", ""));
+    }
+
+    private static void chooseAvatarFrom(UserProfileActivity profile, int item, String label) {
+        view(profile, R.id.avatar_layout).performClick();
+        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(label, items.getAdapter().getItem(item));
+        items.performItemClick(null, item, item);
     }
 
     private static UserProfileActivity openProfile(HomeActivity home) {

@@ -23,6 +23,7 @@ import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.ui.activity.RepairActivity;
 import com.android.wxf.sanjian.ui.fragment.RepairRecorderFragment;
+import com.android.wxf.sanjian.ui.isnew.RepairListFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -73,11 +75,11 @@ public class RepairTest extends AppTest {
         Map<String, Object> saved = StubServer.state().find("repairs", "repairsContent", "厨房水管漏水");
         assertEquals("1", saved.get("ownerId"));
         assertEquals("1", saved.get("repairsType"));
-        await("both uploads", () -> String.valueOf(saved.get("picPath")).split(",").length == 2);
-        for (String path : String.valueOf(saved.get("picPath")).split(",")) {
-            assertTrue(path, path.startsWith("upload/"));
-        }
+        await("both uploads", () -> ShadowToast.showedToast("录音上传成功...") && ShadowToast.showedToast("发送成功..."));
+        // the recording is kept off the photos
+        assertTrue(String.valueOf(saved.get("picPath")).matches("upload/\\d+\\.jpg"));
         await("form cleared", () -> ((EditText) view(repair, R.id.content)).getText().length() == 0);
+        assertEquals(1, repair.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RepairListFragment).count());
     }
 
     @Test
@@ -95,6 +97,7 @@ public class RepairTest extends AppTest {
         try (InputStream in = new URL(page.getIntent().getStringExtra("url")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<img src='/static/repair-price.jpg'"));
         }
+        assertPicture("http://api.repair.example/static/repair-price.jpg");
     }
 
     @Test

@@ -79,10 +79,11 @@ public class StartTest extends AppTest {
         LoginActivity login = openLogin();
         view(login, R.id.login_regist).performClick();
         RegistActivity regist = next(RegistActivity.class);
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        if (welcome != null && welcome.isShowing()) {
-            welcome.dismiss();
-        }
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("温馨提示", ((TextView) notice.findViewById(R.id.common_dialog_title)).getText().toString());
+        String message = ((TextView) notice.findViewById(R.id.common_dialog_message)).getText().toString();
+        assertTrue(message, message.contains("用户注册服务协议") && message.contains("隐私政策"));
+        notice.dismiss();
 
         view(regist, R.id.yonghuxieyi2).performClick();
         AgreementActivity agreement = next(AgreementActivity.class);

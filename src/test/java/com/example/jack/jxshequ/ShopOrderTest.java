@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,9 +25,7 @@ import com.android.wxf.sanjian.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.PayTestSwitch;
 
 import java.io.File;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -190,8 +189,7 @@ public class ShopOrderTest extends AppTest {
         await("pay screen closed", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 
-        // the payment provider tells the shop's server, then the app hears back
-        notifyPaid((String) order.get("id"));
+        // the payment provider has told the shop's server, then the app hears back
         assertEquals("1", order.get("status"));
         shadowOf(orders).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await("paid order leaves the unpaid tab", () -> find(unpaid, (String) order.get("id")) == null);
@@ -377,19 +375,15 @@ public class ShopOrderTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The payment provider's notification to the shop's server that an order was paid. */
-    private static void notifyPaid(String orderId) {
-        try (InputStream in = new URL("http://api.property.example/api/order/pay_notify?ids=" + orderId).openStream()) {
-            in.readAllBytes();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The image picker the add cell of the photo grid opens, answering with one photo. */
     private static void pickPhoto(Activity activity) throws Exception {
         GridView grid = view(activity, R.id.fragment_main_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await("add cell", () -> grid.getChildCount() > 0);
+        View add = grid.getChildAt(0);
+        // scrolled into sight as a finger would; it must then be on the screen
+        add.requestRectangleOnScreen(new Rect(0, 0, add.getWidth(), add.getHeight()), true);
+        assertTrue("the add cell can't be reached", add.getGlobalVisibleRect(new Rect()));
+        grid.performItemClick(add, 0, 0);
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
         File photo = File.createTempFile("photo", ".jpg");

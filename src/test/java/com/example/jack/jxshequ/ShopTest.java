@@ -19,6 +19,9 @@ import com.android.wxf.sanjian.AppTest;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import bean.HomeGridviewBean;
+import bean.OrderhorizontalBean;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import utils.HorizontalListView;
 import utils.ImageCycleView;
+import utils.Util;
 
 /** The shop: its home, categories, goods detail, cart, favourites and its "me" tab. */
 public class ShopTest extends AppTest {
@@ -43,14 +47,18 @@ public class ShopTest extends AppTest {
         assertTrue(shown, shown.contains("东北大米 10kg") && shown.contains("土鸡蛋 30枚") && shown.contains("抽纸 24包"));
 
         GridView hot = (GridView) ((ListView) view(shop, R.id.home_listview)).getChildAt(0).findViewById(R.id.gridview);
+        assertPicture(((HomeGridviewBean) hot.getAdapter().getItem(1)).getImurl());
         hot.performItemClick(hot.getChildAt(1), 1, 1);
         assertEquals("3104", awaitNext(DetailsActivity.class).getIntent().getStringExtra("id"));
 
         HorizontalListView strip = view(shop, R.id.home_listview_guessyoulike_horizontallistview);
+        assertPicture(((OrderhorizontalBean) strip.getAdapter().getItem(1)).getURl());
         touch(strip.getChildAt(1));
         assertEquals("3002", awaitNext(ClassificationActivity.class).getIntent().getStringExtra("homeid"));
 
         ViewPager banner = (ViewPager) ((ImageCycleView) view(shop, R.id.imagecycleview_me)).getChildAt(0);
+        assertPicture(Util.getUrl(shop) + StubServer.state().find("mallBanner", "id", "3201").get("url"));
+        // the other estate's banner, first by its order, is not this estate's
         currentPage(banner).performClick();
         assertEquals("3101", awaitNext(DetailsActivity.class).getIntent().getStringExtra("id"));
         banner.setCurrentItem(1, false);
@@ -167,6 +175,7 @@ public class ShopTest extends AppTest {
         tapIn(rows, 0, R.id.home_shopping_dell);
         ShadowDialog.getLatestDialog().findViewById(R.id.ppoin_add_et_ok).performClick();
         await("deleted", () -> "删除成功！".equals(lastToast()) && rows.getAdapter().getCount() == 3);
+        assertEquals("已选0件商品 合计：", ((TextView) view(shop, R.id.home_shopping_total)).getText().toString());
         assertEquals(1, mine("mallCart").size());
     }
 
@@ -243,6 +252,7 @@ public class ShopTest extends AppTest {
     @Test
     public void bannerLinkOpensItsPage() {
         Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("residentialId", "1");
         banner.put("url", "/static/mall/banner3.jpg");
         banner.put("linkType", "0");
         banner.put("linkUrl", "http://shop.example/static/mall/notice.html");
@@ -289,7 +299,7 @@ public class ShopTest extends AppTest {
         for (int list : new int[] {R.id.home_listview, R.id.home_listview1, R.id.home_listview2}) {
             GridView grid = (GridView) ((ListView) view(shop, list)).getChildAt(0).findViewById(R.id.gridview);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (id.equals(((bean.HomeGridviewBean) grid.getAdapter().getItem(i)).getId())) {
+                if (id.equals(((HomeGridviewBean) grid.getAdapter().getItem(i)).getId())) {
                     grid.performItemClick(grid.getChildAt(i), i, i);
                     DetailsActivity detail = awaitNext(DetailsActivity.class);
                     await("detail", () -> ((TextView) view(detail, R.id.details_title)).length() > 0);

@@ -10,16 +10,25 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 /**
  * No WeChat app is involved: sendReq of a PayReq answers at once by starting the calling app's
  * &lt;package&gt;.wxapi.WXPayEntryActivity with a PayResp in the extras, unpaid (errCode -2) unless
- * PayTestSwitch.setPaid(true) was called.
+ * PayTestSwitch.setPaid(true) was called. A paid answer first tells the merchant's backend, as the
+ * provider does: its pay_notify gets the order ids that the prepay id ("wx" + ids joined by "_") carries.
  */
 public class WXAPIFactory {
 
     private static final String EXTRA_TYPE = "wxpay_type";
     private static final String EXTRA_ERR_CODE = "wxpay_err_code";
     private static final String EXTRA_ERR_STR = "wxpay_err_str";
+    /** The backend's payment notice address, as the merchant registers it with the provider. */
+    private static final String NOTIFY_URL = "http://api.property.example/api/order/pay_notify";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new LocalWXAPI(context, appId);
@@ -46,6 +55,9 @@ public class WXAPIFactory {
                 return false;
             }
             boolean paid = PayTestSwitch.isPaid();
+            if (paid) {
+                notifyPaid(((PayReq) req).prepayId);
+            }
             Intent intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
             intent.putExtra(EXTRA_TYPE, req.getType());
@@ -56,6 +68,33 @@ public class WXAPIFactory {
             }
             context.startActivity(intent);
             return true;
+        }
+
+        private void notifyPaid(String prepayId) {
+            final String ids = prepayId == null ? "" : prepayId.replaceFirst("^wx", "").replace('_', ',');
+            // off the main thread, as network calls must be; the answer waits for it
+            Thread post = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpURLConnection c = (HttpURLConnection) new URL(NOTIFY_URL).openConnection();
+                        c.setDoOutput(true);
+                        try (OutputStream out = c.getOutputStream()) {
+                            out.write(("ids=" + URLEncoder.encode(ids, "UTF-8")).getBytes("UTF-8"));
+                        }
+                        c.getResponseCode();
+                        c.disconnect();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            post.start();
+            try {
+                post.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,8 @@ public class AvatarUtils {
         if (file.exists()) {
             file.delete();
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOf(file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         mFragment.startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
@@ -74,7 +76,7 @@ public class AvatarUtils {
             case REQUEST_CAPTURE:
                 File captureFile = getCaptureFile();
                 if (captureFile.exists()) {
-                    startCrop(Uri.fromFile(captureFile), captureFile);
+                    startCrop(uriOf(captureFile), captureFile);
                 }
                 break;
             case REQUEST_GALLERY:
@@ -98,7 +100,7 @@ public class AvatarUtils {
     private void startCrop(Uri uri, File fallback) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -115,7 +117,7 @@ public class AvatarUtils {
         if (cropFile.exists()) {
             cropFile.delete();
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriOf(cropFile));
         mFragment.startActivityForResult(intent, REQUEST_CROP);
     }
 
@@ -161,6 +163,11 @@ public class AvatarUtils {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** A content URI from the app's FileProvider: other apps may not be handed file:// URIs. */
+    private Uri uriOf(File file) {
+        return FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
     }
 
     private File getCaptureFile() {

@@ -39,6 +39,8 @@ public abstract class CommonFragmentActivity extends ToolbarActivity {
             transaction.show(fragment);
         }
         transaction.commit();
+        // Run now, so a second call finds this fragment by its tag.
+        manager.executePendingTransactions();
         mCurrentFragment = fragment;
     }
 }

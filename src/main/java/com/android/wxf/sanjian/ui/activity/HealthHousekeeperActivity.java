@@ -80,7 +80,7 @@ public class HealthHousekeeperActivity extends ToolbarActivity implements View.O
 
         PrefManager pref = PrefManager.getInstance(this);
         Ion.with(this)
-                .load("http://" + (pref.isUseTestAddress() ? pref.getRequestAddressIP() + ":" + pref.getRequestAddressPort() : "203.0.113.10:8083") + "/service/questionnaire/querymem")
+                .load("http://" + (pref.isUseTestAddress() && pref.getRequestAddressIP() != null ? pref.getRequestAddressIP() + ":" + pref.getRequestAddressPort() : "203.0.113.10:8083") + "/service/questionnaire/querymem")
                 .addQuery("code", phoneNum)
                 .addQuery("reserveField1", "")
                 .addQuery("reserveField2", "")
@@ -89,8 +89,7 @@ public class HealthHousekeeperActivity extends ToolbarActivity implements View.O
             @Override
             public void onCompleted(Exception e, String result) {
                 LoadingDialogUtils.closeDialog(loadingDialog);
-                // the server response is ignored; the built-in sample data is shown instead
-                String resultStr = HealthHousekeeperActivity.this.resultStr;
+                String resultStr = result;
 
                 if(resultStr != null){
                     Log.e(TAG,"健康管理师===》"+resultStr);

@@ -286,7 +286,7 @@ public class PrepayActivity extends ToolbarActivity {
 
 
     /**
-     * 初始化预缴费项目列表 现在是水电；列表已存在时弹出选择框
+     * 初始化预缴费项目列表 现在是水电，然后弹出选择框
      */
     private void popTypeSelect() {
         if (types == null) {
@@ -297,7 +297,6 @@ public class PrepayActivity extends ToolbarActivity {
             Type t1 = new Type();
             t1.typename = "电费";
             types.add(t1);
-            return;
         } else if (types.isEmpty()) {
             Toast.makeText(mContext, "无项目...", Toast.LENGTH_SHORT).show();
             return;

@@ -22,11 +22,15 @@ import com.android.wxf.sanjian.data.model.User;
 import com.android.wxf.sanjian.ui.activity.AddressBookActivity;
 import com.android.wxf.sanjian.ui.activity.ComplainActivity;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
+import com.android.wxf.sanjian.ui.activity.HealthHousekeeperActivity;
 import com.android.wxf.sanjian.ui.activity.NewServiceStarActivity;
+import com.android.wxf.sanjian.ui.activity.NotePadActivity;
+import com.android.wxf.sanjian.ui.activity.PraiseActivity;
 import com.android.wxf.sanjian.ui.activity.RepairActivity;
 import com.android.wxf.sanjian.ui.activity.SurveyActivity;
 import com.android.wxf.sanjian.ui.isnew.GGXXActivity;
 import com.android.wxf.sanjian.ui.isnew.JiaoFeiTypeActivity;
+import com.android.wxf.sanjian.ui.isnew.Social2Activity;
 import com.android.wxf.sanjian.ui.isnew.TZGGActivity;
 import com.android.wxf.sanjian.util.Utils;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
@@ -158,8 +162,8 @@ public class LSServiceFragment extends BaseFragment {
      */
     private class LSServiceAdapter extends RecyclerView.Adapter<LSServiceViewHolder> {
 
-        private String[] items = new String[]{"通知公告", "报修服务", "投诉建议", "服务明星", "一键拨号", "费用缴纳", "问卷调查", "社区文化"};
-        private int[] resIds = new int[]{R.drawable.h1, R.drawable.h4, R.drawable.h3, R.drawable.h6, R.drawable.h5, R.drawable.h9, R.drawable.h10, R.drawable.h11};
+        private String[] items = new String[]{"通知公告", "报修服务", "投诉建议", "服务明星", "一键拨号", "费用缴纳", "问卷调查", "社区文化", "邻里互动", "记事本", "表扬", "健康管家"};
+        private int[] resIds = new int[]{R.drawable.h1, R.drawable.h4, R.drawable.h3, R.drawable.h6, R.drawable.h5, R.drawable.h9, R.drawable.h10, R.drawable.h11, R.drawable.h2, R.drawable.h7, R.drawable.h8, R.drawable.h12};
 
         private final LayoutInflater mLayoutInflater;
 
@@ -247,6 +251,38 @@ public class LSServiceFragment extends BaseFragment {
 
                             intentTo(GGXXActivity.class, "社区文化");
                             break;
+                        case 8:
+
+                            if (!checkRoom()) {
+                                return;
+                            }
+
+                            intentTo(Social2Activity.class, "邻里互动");
+                            break;
+                        case 9:
+
+                            if (!checkRoom()) {
+                                return;
+                            }
+
+                            intentTo(NotePadActivity.class, "记事本");
+                            break;
+                        case 10:
+
+                            if (!checkRoom()) {
+                                return;
+                            }
+
+                            intentTo(PraiseActivity.class, "表扬");
+                            break;
+                        case 11:
+
+                            if (!checkRoom()) {
+                                return;
+                            }
+
+                            intentTo(HealthHousekeeperActivity.class, "健康管家");
+                            break;
                     }
                 }
             });
@@ -260,7 +296,7 @@ public class LSServiceFragment extends BaseFragment {
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        // Four spans with eight items lay the tiles out as two rows of four.
+        // Four spans with twelve items lay the tiles out as three rows of four.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new LSServiceAdapter(getActivity()));

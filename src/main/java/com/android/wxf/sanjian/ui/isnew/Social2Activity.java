@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.wxf.sanjian.R;
 import com.android.wxf.sanjian.data.model.LinLiItem;
+import com.android.wxf.sanjian.data.model.User;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.SendActivity;
 import com.android.wxf.sanjian.ui.activity.ToolbarActivity;
@@ -151,7 +152,7 @@ public class Social2Activity extends ToolbarActivity {
         progressDialog.show();
         Ion.with(this)
                 .load("http://portal.example/api/get_linqbbs.ashx")
-                .setBodyParameter("ukey", "")
+                .setBodyParameter("ukey", User.getUserFromDb().uid)
                 .setBodyParameter("startindex", "0")
                 .setBodyParameter("endindex", "999")
                 .setBodyParameter("mine", mine)

@@ -1,6 +1,7 @@
 package com.android.wxf.sanjian.ui.isnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class JiFenTest extends AppTest {
         await("category goods", () -> list.getAdapter().getCount() == 2);
         assertEquals("粮油食品  ▼", text(mall, R.id.fenlei1));
 
+        assertPicture("http://mall.example/" + StubServer.state().find("integralGoods", "id", "3604").get("defaultPicPath"));
         JiFenItemActivity item = openItem(mall, "挂面 1kg");
         assertEquals("20积分", text(item, R.id.jifen));
 
@@ -143,6 +145,7 @@ public class JiFenTest extends AppTest {
         JiFenActivity mall = openMall();
         mall.mToolbar.findViewById(R.id.righttext).performClick();
         JiFenHistoryActivity history = awaitNext(JiFenHistoryActivity.class);
+        assertFalse(texts(history.getWindow().getDecorView()).contains("全部分类"));
         ListView list = view(history, R.id.listview);
         await("history", () -> list.getAdapter() != null);
         shadowOf(list).populateItems();

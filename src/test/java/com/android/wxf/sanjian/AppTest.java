@@ -15,10 +15,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.wxf.sanjian.polling.NoticeService;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
+import com.android.wxf.sanjian.ui.activity.LoginActivity;
 import com.tumblr.remember.Remember;
 
 import java.io.IOException;
@@ -122,6 +124,16 @@ public abstract class AppTest {
         Remember.putBoolean("isLogin", true);
         launch();
         return awaitNext(home);
+    }
+
+    /** Logs in on the login screen, as a first run does (it also keeps the User row that the legacy calls read). */
+    public static HomeActivity logIn() {
+        launch();
+        LoginActivity login = awaitNext(LoginActivity.class);
+        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
+        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
+        view(login, R.id.login_btn).performClick();
+        return awaitNext(HomeActivity.class);
     }
 
     /** Starts the launcher activity that the manifest names. */

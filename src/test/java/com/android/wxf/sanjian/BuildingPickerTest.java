@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.wxf.sanjian.data.model.User;
 import com.android.wxf.sanjian.ui.activity.EditListActivity;
-import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.ui.activity.LoginActivity;
 
 import org.junit.Before;
@@ -27,13 +25,8 @@ import stubserver.StubServer;
 public class BuildingPickerTest extends AppTest {
 
     @Before
-    public void logIn() {
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        awaitNext(HomeActivity.class);
+    public void loggedIn() {
+        logIn();
         // Home asks for its permissions as it opens.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }

@@ -31,7 +31,6 @@ import com.android.wxf.sanjian.data.model.SurveyBean;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.HealthHousekeeperActivity;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
-import com.android.wxf.sanjian.ui.activity.LoginActivity;
 import com.android.wxf.sanjian.ui.activity.NewServiceStarActivity;
 import com.android.wxf.sanjian.ui.activity.NotePadActivity;
 import com.android.wxf.sanjian.ui.activity.PraiseActivity;
@@ -86,15 +85,10 @@ public class CommunityTest extends AppTest {
         return awaitNext(screen);
     }
 
-    /** Logs in on the login screen, which also keeps the User row that the legacy calls read. */
+    /** Logs in with storage granted (the update check may use it). */
     private static HomeActivity login() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        return awaitNext(HomeActivity.class);
+        return logIn();
     }
 
     /** Logs in, then the steward tab's tile at that position, once home has the default room. */

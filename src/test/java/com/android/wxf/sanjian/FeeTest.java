@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
-import com.android.wxf.sanjian.ui.activity.LoginActivity;
 import com.android.wxf.sanjian.ui.activity.PayHistoryActivity;
 import com.android.wxf.sanjian.ui.activity.PayMethodActivity;
 import com.android.wxf.sanjian.ui.activity.PayRecordActivity;
@@ -159,16 +158,6 @@ public class FeeTest extends AppTest {
         await("records by year", () -> texts(records.getWindow().getDecorView()).contains("2024年\n"));
         String shown = texts(records.getWindow().getDecorView());
         assertTrue(shown, shown.contains("2024年\n05.03\n支付账号：[13800000000]\n￥120.00\n物业费  阳光花园一期1号楼1单元-101  2024-03\n"));
-    }
-
-    /** Logs in on the login screen, which also stores the user that the legacy fee record request reads. */
-    private static HomeActivity logIn() {
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        return awaitNext(HomeActivity.class);
     }
 
     private static JiaoFeiTypeActivity hub(HomeActivity home) {

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,7 +125,7 @@ public class HomeTabsTest extends AppTest {
 
     @Test
     public void meTabShowsOwnerSignsInAndOpensItsScreens() {
-        HomeActivity home = logIn();
+        HomeActivity home = unanswered(logIn());
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
         assertEquals("张三", text(home, R.id.user_name));
         assertEquals("100", text(home, R.id.have_score_tv));
@@ -193,16 +192,6 @@ public class HomeTabsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertEquals(null, Owner.getOwnerFromDb());
         assertEquals(false, Remember.getBoolean("isLogin", true));
-    }
-
-    /** Logs in on the login screen, as a first run does (it also keeps the legacy user row). */
-    private static HomeActivity logIn() {
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        return unanswered(awaitNext(HomeActivity.class));
     }
 
     /** Taps a bottom tab and waits for its fragment's view. */

@@ -9,11 +9,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.wxf.sanjian.polling.NoticeService;
-import com.android.wxf.sanjian.ui.activity.HomeActivity;
-import com.android.wxf.sanjian.ui.activity.LoginActivity;
 import com.android.wxf.sanjian.ui.activity.MessageItem2Activity;
 
 import org.junit.Test;
@@ -27,12 +24,7 @@ public class NoticePollingTest extends AppTest {
 
     @Test
     public void pollPostsANotificationThatOpensTheMessage() throws PendingIntent.CanceledException {
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        unanswered(awaitNext(HomeActivity.class));
+        unanswered(logIn());
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NoticeService.class.getName(), started.getComponent().getClassName());

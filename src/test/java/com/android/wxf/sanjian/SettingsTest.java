@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -70,7 +69,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void cancelAccountRemovesItAndShowsTheLoginScreen() {
-        SettingTwoActivity settings = openSettings(logIn());
+        SettingTwoActivity settings = openSettings(unanswered(logIn()));
         tap(view(settings, R.id.setting_cancel_layout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("注销账户", text(confirm, R.id.common_dialog_title));
@@ -91,16 +90,6 @@ public class SettingsTest extends AppTest {
 
     private static SettingTwoActivity reopen(SettingTwoActivity settings) {
         return Robolectric.buildActivity(SettingTwoActivity.class, settings.getIntent()).setup().get();
-    }
-
-    /** Logs in on the login screen, as a first run does (it also keeps the legacy user row). */
-    private static HomeActivity logIn() {
-        launch();
-        LoginActivity login = awaitNext(LoginActivity.class);
-        ((EditText) view(login, R.id.login_phone)).setText(PHONE);
-        ((EditText) view(login, R.id.login_password)).setText(PASSWORD);
-        view(login, R.id.login_btn).performClick();
-        return unanswered(awaitNext(HomeActivity.class));
     }
 
     private static String text(Dialog dialog, int id) {

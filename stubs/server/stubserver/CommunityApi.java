@@ -99,8 +99,9 @@ final class CommunityApi {
     }
 
     /**
-     * Repairs and complaints: save (owner from the token), upload a photo onto picPath (other files are kept off it), the token owner's
-     * records newest first, one record, and a rating that moves the record from the replied status to rated.
+     * Repairs and complaints: save (owner from the token), upload a photo onto picPath (other files are kept
+     * off it), the token owner's records newest first, one record, and a rating that moves the record from the
+     * replied status to rated.
      */
     private static void records(String table, String statusKey, String contentKey, String titleParam, String rateable, String rated) {
         String base = "api/v1/" + table + "/";

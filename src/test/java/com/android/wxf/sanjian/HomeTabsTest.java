@@ -109,6 +109,12 @@ public class HomeTabsTest extends AppTest {
             tile.performClick();
             assertEquals(title, nextStarted(screens[i]).getStringExtra("title"));
         }
+
+        View slider = ((View) tiles.getParent()).findViewById(R.id.slider);
+        awaitValue("steward slide", () -> clickable(slider, "社区文化节")).performClick();
+        Intent page = nextStarted(DefaultWebViewActivity.class);
+        assertEquals("社区文化节", page.getStringExtra("title"));
+        assertEquals("http://portal.example/static/festival.html", page.getStringExtra("url"));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class LSServiceFragment extends BaseFragment {
 
     private void initSliderView() {
         mSliderLayout = (SliderLayout) getView().findViewById(R.id.slider);
-
+        initAdsInfo();
     }
 
     private void initAdsInfo() {

@@ -195,11 +195,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Taps a bottom tab and waits for its fragment's view. */
+    public static <V extends View> V tab(HomeActivity home, int tab, int id) {
+        view(home, tab).performClick();
+        await("tab", () -> home.findViewById(id) != null && home.findViewById(id).isShown());
+        return view(home, id);
+    }
+
     /** The steward tab's tile at that position, scrolled into sight. */
     public static View stewardTile(HomeActivity home, int position) {
-        view(home, R.id.home_tab1).performClick();
-        await("steward tab", () -> home.findViewById(R.id.recycler_view) != null && home.findViewById(R.id.recycler_view).isShown());
-        RecyclerView tiles = view(home, R.id.recycler_view);
+        RecyclerView tiles = tab(home, R.id.home_tab1, R.id.recycler_view);
         tiles.scrollToPosition(position);
         await("tile " + position, () -> tiles.findViewHolderForAdapterPosition(position) != null);
         return tiles.findViewHolderForAdapterPosition(position).itemView;

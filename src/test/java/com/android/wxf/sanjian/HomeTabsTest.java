@@ -200,13 +200,6 @@ public class HomeTabsTest extends AppTest {
         assertEquals(false, Remember.getBoolean("isLogin", true));
     }
 
-    /** Taps a bottom tab and waits for its fragment's view. */
-    private static <V extends View> V tab(HomeActivity home, int tab, int id) {
-        view(home, tab).performClick();
-        await("tab", () -> home.findViewById(id) != null && home.findViewById(id).isShown());
-        return view(home, id);
-    }
-
     private static void row(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }

@@ -15,11 +15,15 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Row values: every scalar is kept as a String (numbers without a trailing ".0"); nested objects and arrays stay maps and lists. */
 public final class State {
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** Paths whose connections are cut before any reply, as a failing network does. */
+    final Set<String> dropped = ConcurrentHashMap.newKeySet();
     private long lastId = 1000;
 
     static State load(File dir) throws IOException {

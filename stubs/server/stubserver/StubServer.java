@@ -87,6 +87,11 @@ public final class StubServer {
         }
     }
 
+    /** Until the next reset, requests to the path lose their connection with no reply. */
+    public static void drop(String path) {
+        state.dropped.add(Request.normalise(path));
+    }
+
     public static void route(String path, Handler h) {
         ROUTES.put(path.toLowerCase(), h);
     }
@@ -179,6 +184,12 @@ public final class StubServer {
         Reply reply;
         try {
             Request r = new Request(ex);
+            if (state().dropped.contains(r.path)) {
+                // a reply cut short: the head promises a body, then the connection closes
+                ex.sendResponseHeaders(200, 1);
+                ex.close();
+                return;
+            }
             Handler h = ROUTES.get(r.path.toLowerCase());
             byte[] upload = state().upload(r.path);
             File file = new File(DATA, r.path);

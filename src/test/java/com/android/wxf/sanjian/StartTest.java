@@ -57,6 +57,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aSavedLoginThatLosesTheServerOpensTheLoginScreen() {
+        StubServer.drop("api/v1/login");
+        startLoggedIn(LoginActivity.class);
+        StubServer.reset();
+        StubServer.drop("api/v1/owner/find");
+        startLoggedIn(LoginActivity.class);
+    }
+
+    @Test
     public void loginWithTheRightPasswordOpensHomeAndSavesTheOwner() {
         LoginActivity login = openLogin();
         logIn(login, PHONE, PASSWORD);

@@ -88,6 +88,7 @@ public class StartPageActivity extends BaseActivity {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         if (e != null) {
+                            goLogin();
                             ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                             return;
                         }
@@ -126,6 +127,7 @@ public class StartPageActivity extends BaseActivity {
                             Log.e("获取业主信息===》", result);
                         }
                         if (e != null) {
+                            goLogin();
                             ToastUtil.show(getActivity(), R.string.temporarily_no_data);
                             return;
                         }
@@ -155,8 +157,12 @@ public class StartPageActivity extends BaseActivity {
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 overridePendingTransition(R.anim.activity_open_in_from_right, R.anim.activity_open_out_from_right);
                                 finish(false);
+                            } else {
+                                goLogin();
+                                ToastUtil.show(getActivity(), response.optString("msg"));
                             }
                         } catch (JSONException e1) {
+                            goLogin();
                             e1.printStackTrace();
                         }
                     }

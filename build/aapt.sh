@@ -35,5 +35,5 @@ android_custom_package=com.android.wxf.sanjian
 PROPS
 # The stand-in server's TLS key for the https hosts, trusted by the test JVM.
 [ -f "$target/stub-server.jks" ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 \
-  -dname CN=localhost -ext SAN=dns:community.example,dns:mall.example,dns:localhost \
+  -dname CN=localhost -ext SAN=dns:community.example,dns:mall.example,dns:service.example,dns:portal.example,dns:api.property.example,dns:app-host.example,dns:localhost \
   -validity 3650 -storepass changeit -keypass changeit -keystore "$target/stub-server.jks" >/dev/null 2>&1

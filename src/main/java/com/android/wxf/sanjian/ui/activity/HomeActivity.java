@@ -187,7 +187,7 @@ public class HomeActivity extends CommonFragmentActivity {
     })
     void goUpdate() {
         //升级
-        HandyUpdate.update(mContext, "http://api.property.example/api/v1/edition/find");
+        HandyUpdate.update(mContext, "https://api.property.example/api/v1/edition/find");
     }
 
 

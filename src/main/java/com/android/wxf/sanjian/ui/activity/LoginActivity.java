@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
         mLoginBtn.setEnabled(false);
         loadingDialog = LoadingDialogUtils.createLoadingDialog(mContext, "登录中...");
         Ion.with(this)
-                .load("http://service.example/api/v1/login")
+                .load("https://service.example/api/v1/login")
                 .addQuery("username", username)
                 .addQuery("password", password)
                 .asString()
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
     //获取业主信息
     private void getOwnerInfo(final String token, final String password) {
         Ion.with(this)
-                .load("http://service.example/api/v1/owner/find")
+                .load("https://service.example/api/v1/owner/find")
                 .setHeader("Authorization", token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -189,7 +189,7 @@ public class PrepayActivity extends ToolbarActivity {
         progressDialog.show();
 
         Ion.with(this)
-                .load("http://api.property.example/api/admin/v1/order/addOrder")
+                .load("https://api.property.example/api/admin/v1/order/addOrder")
                 .setHeader("Authorization", Owner.getOwnerFromDb().token)
                 .setBodyParameter("price", String.valueOf(price))
                 .setBodyParameter("num", number)

@@ -182,7 +182,7 @@ public class RegistActivity extends ToolbarActivity {
     private void regist(String userName,String password) {
         mBtnRegist.setEnabled(false);
         Ion.with(this)
-                .load("http://portal.example/api/v1/register")
+                .load("https://portal.example/api/v1/register")
                 .setBodyParameter("username",userName)
                 .setBodyParameter("password",password)
                 .asString()

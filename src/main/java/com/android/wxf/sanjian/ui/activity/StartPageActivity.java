@@ -80,7 +80,7 @@ public class StartPageActivity extends BaseActivity {
     //登录
     private void login(String username, String password) {
         Ion.with(this)
-                .load("http://service.example/api/v1/login")
+                .load("https://service.example/api/v1/login")
                 .addQuery("username", username)
                 .addQuery("password", password)
                 .asString()
@@ -117,7 +117,7 @@ public class StartPageActivity extends BaseActivity {
     //获取业主信息
     private void getOwnerInfo(final String token) {
         Ion.with(this)
-                .load("http://service.example/api/v1/owner/find")
+                .load("https://service.example/api/v1/owner/find")
                 .setHeader("Authorization", token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {

@@ -240,7 +240,7 @@ public class SettingFragment extends BaseFragment {
                     goToWithData(SettingTwoActivity.class, bundle5);
                 }
                 if (position == 5) {
-                    HandyUpdate.update(getActivity(), "http://app-host.example/" + "api/v1/edition/find", new UpdateParam.Builder(getActivity()).setUpdatePrompt(true).build());
+                    HandyUpdate.update(getActivity(), "https://app-host.example/" + "api/v1/edition/find", new UpdateParam.Builder(getActivity()).setUpdatePrompt(true).build());
                     String currentVersion = AndroidUtils.getVersion(getActivity());
                     Toast.makeText(getActivity(), "当前版本：" + currentVersion, Toast.LENGTH_SHORT).show();
                 }

@@ -70,7 +70,7 @@ public class GGXXActivity extends ToolbarActivity {
 
     private void initType() {
         Ion.with(this)
-                .load("http://portal.example/api/v1/cultureCategory/find")
+                .load("https://portal.example/api/v1/cultureCategory/find")
                 .setHeader("Authorization",Owner.getOwnerFromDb().token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -148,7 +148,7 @@ public class GGXXActivity extends ToolbarActivity {
         listView.removeFooterView(tvEmpty);
         loading.setVisibility(View.VISIBLE);
         Ion.with(this)
-                .load("http://portal.example/api/v1/culture/find")
+                .load("https://portal.example/api/v1/culture/find")
                 .setHeader("Authorization",Owner.getOwnerFromDb().token)
                 .addQuery("conditions", "")
                 .addQuery("page", "" + page)

@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class State {
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
-    /** Paths whose connections are cut before any reply, as a failing network does. */
+    /** Paths whose next reply is cut short. */
     final Set<String> dropped = ConcurrentHashMap.newKeySet();
     private long lastId = 1000;
 

@@ -87,7 +87,7 @@ public final class StubServer {
         }
     }
 
-    /** Until the next reset, requests to the path lose their connection with no reply. */
+    /** The next reply to the path is cut short, as a failing network cuts it. */
     public static void drop(String path) {
         state.dropped.add(Request.normalise(path));
     }
@@ -184,7 +184,7 @@ public final class StubServer {
         Reply reply;
         try {
             Request r = new Request(ex);
-            if (state().dropped.contains(r.path)) {
+            if (state().dropped.remove(r.path)) {
                 // a reply cut short: the head promises a body, then the connection closes
                 ex.sendResponseHeaders(200, 1);
                 ex.close();

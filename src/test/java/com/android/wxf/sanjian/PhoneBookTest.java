@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.StubServer;
+
 /** The estate's phone book opened from the home tab: pages of ten, load more, call. */
 public class PhoneBookTest extends AppTest {
 
@@ -35,6 +37,9 @@ public class PhoneBookTest extends AppTest {
         await("first page", () -> list.getAdapter().getCount() == 10);
         assertTrue(texts(row(list, 0)).contains("物业服务中心\n0531-88000001"));
 
+        StubServer.drop("api/v1/phone-book/find");
+        pullUp(book, list);
+        await("failed page", () -> "获取数据失败".equals(lastToast()));
         pullUp(book, list);
         await("second page", () -> list.getAdapter().getCount() == 12);
         assertTrue(texts(row(list, 11)).contains("供电所"));

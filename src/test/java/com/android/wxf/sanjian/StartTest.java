@@ -60,7 +60,6 @@ public class StartTest extends AppTest {
     public void aSavedLoginThatLosesTheServerOpensTheLoginScreen() {
         StubServer.drop("api/v1/login");
         startLoggedIn(LoginActivity.class);
-        StubServer.reset();
         StubServer.drop("api/v1/owner/find");
         startLoggedIn(LoginActivity.class);
     }

@@ -94,7 +94,8 @@ public class AddressBookActivity extends ToolbarActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Load-more only advances the page, and the callback appends the results to list.
+                // Load-more advances the page, and the callback appends the results to list
+                // (or takes the page back if the request fails).
                 currentPage++;
                 getData();
             }
@@ -104,6 +105,7 @@ public class AddressBookActivity extends ToolbarActivity {
                 // Refresh clears list and restarts from page 1 before requesting.
                 currentPage = 1;
                 list.clear();
+                addressBookAdapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -122,12 +124,13 @@ public class AddressBookActivity extends ToolbarActivity {
             refreshLayout.finishLoadMore();
             if (e != null) {
                 e.printStackTrace();
+                if (currentPage > 1) currentPage--;
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Only code 0 is parsed into entries. Any other code shows the server's msg
-                    // and leaves list unchanged.
+                    // Only code 0 is parsed into entries. Any other code shows the server's msg,
+                    // leaves list unchanged and takes back the page it asked for.
                     if (jsonObject.optInt("code") == 0) {
                         AddressBean.AddressResult addressResult = GsonUtils.fromJson(result, AddressBean.AddressResult.class);
                         list.addAll(addressResult.list);
@@ -152,6 +155,7 @@ public class AddressBookActivity extends ToolbarActivity {
                             refreshLayout.resetNoMoreData();
                         }
                     } else {
+                        if (currentPage > 1) currentPage--;
                         ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                     }
                 } catch (JSONException e1) {

@@ -337,9 +337,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 0) {
-                    // An empty "data" string is treated as no data. A missing key throws
-                    // JSONException, which is caught below.
-                    if (TextUtils.isEmpty(jsonObject.getString("data"))) {
+                    // A missing, null or empty "data" is treated as no data.
+                    if (jsonObject.isNull("data") || TextUtils.isEmpty(jsonObject.getString("data"))) {
                         Toast.makeText(DetailsActivity.this, R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -425,8 +424,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     showShortToast(jsonObject.getString("msg"));
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException | NumberFormatException | NullPointerException e1) {
+                // A missing or non-numeric status, fee or price is handled as a reply with no
+                // data, and buying stays refused, as before any data has arrived.
                 e1.printStackTrace();
+                onselling = false;
                 Toast.makeText(DetailsActivity.this, R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
             }
         }

@@ -145,6 +145,20 @@ public class ShopTest extends AppTest {
         assertEquals(null, cartNum("3108"));
     }
 
+    @Test
+    public void detailOfGoodsWithoutAShippingFeeShowsNoDataAndStaysOpen() {
+        StubServer.state().find("mallGoods", "id", "3103").remove("expressFee");
+        HomeActivity home = startLoggedIn(HomeActivity.class);
+        GridView goods = view(home, com.android.wxf.sanjian.R.id.gv_goods);
+        await("recommended goods", () -> goods.getChildCount() > 1);
+        goods.performItemClick(goods.getChildAt(1), 1, 1);   // 有机西兰花
+        DetailsActivity detail = awaitNext(DetailsActivity.class);
+        await("no data", () -> "暂无数据".equals(lastToast()));
+        assertFalse(detail.isFinishing());
+        view(detail, R.id.price_str).performClick();
+        assertEquals("此商品已下架...", lastToast());
+    }
+
     // ---- job 40: cart
 
     @Test

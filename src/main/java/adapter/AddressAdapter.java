@@ -79,10 +79,11 @@ public class AddressAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a new list and redraws; the default flags in map are not recomputed here.
+     * Swaps in a new list, recomputes the default flags in map for it and redraws.
      */
     public void add(ArrayList<AddressBean> agen) {
         data = agen;
+        init();
         notifyDataSetChanged();
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,6 +24,10 @@ import com.android.wxf.sanjian.data.model.Room;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.PayTestSwitch;
+
+import adapter.AddressAdapter;
+
+import bean.AddressBean;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -173,6 +178,25 @@ public class ShopOrderTest extends AppTest {
     }
 
     @Test
+    public void addressListTakesALongerListWithTheDefaultMarksOfItsRows() {
+        ListView list = addressList(addressScreen().get());
+        row(list, "张三");
+        AddressAdapter adapter = (AddressAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AddressBean li = new AddressBean();
+        li.id = "99";
+        li.deliveryName = "李四";
+        li.tel = "13900000000";
+        li.userAddr = "阳光花园二期2号楼-202";
+        li.addrType = "0";
+        ArrayList<AddressBean> rows = new ArrayList<>();
+        rows.add((AddressBean) adapter.getItem(0));
+        rows.add(li);
+        adapter.add(rows);
+        assertEquals("", ((TextView) row(list, "张三").findViewById(R.id.address_choice)).getText().toString());
+        assertEquals("设置默认", ((TextView) row(list, "李四").findViewById(R.id.address_choice)).getText().toString());
+    }
+
+    @Test
     public void payingAnOrderFromTheListHandsThePaidResultBackAndTheListReloads() {
         Map<String, Object> order = unpaidOrder();
         PayTestSwitch.setPaid(true);
@@ -310,6 +334,19 @@ public class ShopOrderTest extends AppTest {
         await("default room", () -> Room.getRoomFromDb() != null);
         view(home, com.android.wxf.sanjian.R.id.home_tab3).performClick();
         return awaitNext(Home_Page.class);
+    }
+
+    /** The shop's me tab, delivery addresses. */
+    private static ActivityController<AddressActivity> addressScreen() {
+        Home_Page shop = shop();
+        view(shop, R.id.userCentre).performClick();
+        await("me tab", () -> shop.findViewById(R.id.me_address) != null);
+        view(shop, R.id.me_address).performClick();
+        return nextController(AddressActivity.class);
+    }
+
+    private static ListView addressList(AddressActivity addresses) {
+        return (ListView) ((ViewGroup) view(addresses, R.id.pull_listview)).getChildAt(0);
     }
 
     /** The shop's me tab, my orders. */

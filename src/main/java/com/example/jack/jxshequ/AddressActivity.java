@@ -105,6 +105,7 @@ public class AddressActivity extends BaseActivity {
                 intent.putExtra("bool", false);
                 startActivity(intent);
                 data.clear();
+                if (wholeadapter != null) wholeadapter.notifyDataSetChanged();
                 iscal = true;
             }
         });

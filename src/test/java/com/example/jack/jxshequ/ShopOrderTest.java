@@ -146,6 +146,8 @@ public class ShopOrderTest extends AppTest {
         row(list, "张三");
 
         view(addresses, R.id.add_address).performClick();
+        // the list to reload on return is emptied, and the list view shows no row of it
+        await("list emptied", () -> find(list, "张三") == null);
         SetAddress add = awaitNext(SetAddress.class);
         ((EditText) view(add, R.id.address_consignee)).setText("李四");
         ((EditText) view(add, R.id.address_phone)).setText("1390000");

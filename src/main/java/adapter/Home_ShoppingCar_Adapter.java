@@ -180,8 +180,9 @@ public class Home_ShoppingCar_Adapter extends BaseAdapter
     }
 
     /**
-     * Builds one Boolean per current position, 0 to data.size() - 1, all equal to is. getView and
-     * BtnListener unbox these values, so every position shown must have an entry.
+     * Builds one Boolean per current position, 0 to data.size() - 1. With is true, exactly the rows
+     * that ischoice() counts (stock above zero and status "1") are checked; otherwise none is.
+     * getView and BtnListener unbox these values, so every position shown must have an entry.
      */
     private void init(boolean is)
     {
@@ -191,7 +192,7 @@ public class Home_ShoppingCar_Adapter extends BaseAdapter
             isChecked.clear();
             for (int i = 0; i < data.size(); i++)
             {
-                isChecked.put(i, true);
+                isChecked.put(i, data.get(i).stockNum > 0 && data.get(i).status.equals("1"));
             }
         } else
         {
@@ -447,15 +448,15 @@ public class Home_ShoppingCar_Adapter extends BaseAdapter
     }
 
     /**
-     * True when every row with status "1" or nonzero stock is checked. Rows that have another
-     * status and zero stock are ignored, and an empty list gives true.
+     * True when every row that select-all checks (stock above zero and status "1") is checked.
+     * Other rows are ignored, and an empty list gives true.
      */
     private Boolean isquanxuan()
     {
         boolean isc = true;
         for (int i = 0; i < data.size(); i++)
         {
-            if (data.get(i).status.equals("1") || data.get(i).stockNum != 0)
+            if (data.get(i).stockNum > 0 && data.get(i).status.equals("1"))
             {
                 if (isChecked.get(i) == false)
                 {

@@ -211,6 +211,21 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void cartSelectAllLeavesSoldOutGoodsOutUntilTheyAreTapped() {
+        StubServer.state().find("mallGoods", "id", "3106").put("stockNum", "0");
+        putInCart("3106", 1);
+        putInCart("3101", 1);
+        Home_Page shop = openShop();
+        view(shop, R.id.userShopping).performClick();
+        ListView rows = cartRows(shop);
+        TextView total = view(shop, R.id.per_text);
+        view(shop, R.id.shopping_select).performClick();
+        assertEquals("总计:¥29.90", total.getText().toString());
+        tapIn(rows, 1, R.id.home_fr);   // 土鸡蛋, sold out: selected by this tap
+        assertEquals("67.90", total.getText().toString());
+    }
+
+    @Test
     public void cartLoadsTheNextPageOnPullUp() {
         String[] goods = {"3101", "3102", "3103", "3104", "3105", "3106", "3107", "3109", "3101", "3102", "3103"};
         for (String g : goods) putInCart(g, 1);

@@ -232,6 +232,7 @@ public class ClassificationActivity extends BaseActivity {
                         // This API reports success as code 0, unlike the area endpoint, which uses
                         // 1.
                         if (dataResult.code != 0) {
+                            page--;
                             Toast.makeText(ClassificationActivity.this, dataResult.msg, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -303,6 +304,8 @@ public class ClassificationActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // This page was not received, so the next pull-up asks for it again.
+                page--;
                 showShortToast(error.toString());
             }
         });

@@ -52,7 +52,8 @@ public class CollectionActivity extends BaseActivity {
      */
     private boolean isLastPage = false;    //是否最后一页
     /**
-     * Page number starts at 1 and is sent with each request. Pull-down resets it to 1.
+     * Page number starts at 1 and is sent with each request. Pull-down resets it to 1; a request
+     * that fails steps it back, so the next pull-up asks for the same page again.
      */
     private int page = 1;
     private int limit = 10;
@@ -171,6 +172,7 @@ public class CollectionActivity extends BaseActivity {
                 CollectionActivity.this.progressDialog.dismiss();
                 if (e != null) {
                     e.printStackTrace();
+                    page--;
                     CollectionActivity.this.showShortToast("获取数据失败...");
                     return;
                 }
@@ -194,6 +196,7 @@ public class CollectionActivity extends BaseActivity {
                     return;
                 }
                 if (dataResult.code != 0) {
+                    page--;
                     Toast.makeText(CollectionActivity.this, dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -264,6 +264,29 @@ public class ShopTest extends AppTest {
         assertTrue(mine("mallCollect").isEmpty());
     }
 
+    @Test
+    public void favouritesPullUpAfterAFailedPageAsksForThatPageAgain() {
+        String[] goods = {"3101", "3102", "3103", "3104", "3105", "3106", "3107", "3108", "3109", "3101", "3102"};
+        for (String g : goods) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("ownerId", "1");
+            row.put("goodsId", g);
+            row.put("collectTime", "2024-06-01 10:00:00");
+            StubServer.state().insert("mallCollect", row);
+        }
+        CollectionActivity favourites = openFavourites();
+        PullToRefreshListView list = view(favourites, R.id.item_listview);
+        ListView rows = (ListView) list.getChildAt(0);
+        await("page 1", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 10);
+        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        Object token = owner.put("token", "signed out elsewhere");
+        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        await("refused", () -> "请先登录".equals(lastToast()));
+        owner.put("token", token);
+        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        await("page 2", () -> rows.getAdapter().getCount() - 2 == 11);
+    }
+
     // ---- job 42: the shop's me tab and web pages
 
     @Test

@@ -76,7 +76,7 @@ public class CollectionAdapter extends BaseAdapter {
     }
 
     public void agendata(ArrayList<CollectBean> agendata) {
-        dataagen = agendata;
+        data = agendata;
         notifyDataSetChanged();
     }
 

@@ -39,8 +39,8 @@ public class ChooseAreaActivity extends BaseActivity {
     private AreaAdapter areaAdapter;
     private List<AreaBean> list = new ArrayList<AreaBean>();
     /**
-     * False while provinces are listed, true once a province has been chosen. The first request
-     * sets it to false.
+     * False while provinces are listed, true once the chosen province's cities are listed. The
+     * first request sets it to false.
      */
     private boolean isCity = true;
     private String pid;
@@ -73,9 +73,6 @@ public class ChooseAreaActivity extends BaseActivity {
                     pid = String.valueOf(list.get(position).getId());
                     // The same map is reused, so the city request sends ukey together with pid.
                     aMap.put("pid", pid);
-                    // Set before the city list arrives, so the next tap is handled as a city
-                    // choice.
-                    isCity = true;
                     startRequestTask(Util.getUrl(ChooseAreaActivity.this) + "Api/mall/get_area.ashx", aMap, areaCallback);
                 } else {
                     cid = String.valueOf(list.get(position).getId());
@@ -137,6 +134,9 @@ public class ChooseAreaActivity extends BaseActivity {
             // than extended.
             list.clear();
             list.addAll(dataResult.data);
+            // Set only once the city list has arrived, so after a failed city request the next
+            // tap is still handled as a province choice.
+            isCity = pid != null;
             areaAdapter = new AreaAdapter();
             lvArea.setAdapter(areaAdapter);
             areaAdapter.notifyDataSetChanged();

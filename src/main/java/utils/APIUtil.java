@@ -28,13 +28,13 @@ public class APIUtil {
      */
     public static final String get_mallInfo = "/api/mall/get_mallInfo.ashx?";
 
-    public static final String getArea = "Api/mall/get_area.ashx";
+    public static final String getArea = "/Api/mall/get_area.ashx";
     public final static String postdeleteAddress= "/api/v1/mallOwnerDelivery/delete";//删除收货地址
     public final static String postaddAddress= "/api/v1/mallOwnerDelivery/save";//添加收货地址
     public final static String posteditAddress= "/api/v1/mallOwnerDelivery/edit";//编辑地址
     public final static String postsetdefaultAddress= "/api/v1/mallOwnerDelivery/edit_Default";//编辑默认地址
     public static final String getmyAddress = "/api/v1/mallOwnerDelivery/find_by_userId";//查询收货地址
-    public static final String getdefaultAddress = "/api/v1/mallOwnerDelivery/find_default_by_userId ";//查询默认收货地址
+    public static final String getdefaultAddress = "/api/v1/mallOwnerDelivery/find_default_by_userId";//查询默认收货地址
     public final static String postordersubmit = "/api/v1/mallOrder/add_order";  //提交订单
     /**
      * Ends in "?", unlike its neighbours, so its query string is appended straight after.
@@ -47,7 +47,7 @@ public class APIUtil {
     public static final String orderCmbGetPayInfo = "/api/v1/mallOrder/cmb_get_pay_info";//招行支付
     public static final String orderWCGetPayinfo = "/api/v1/mallOrder/wx_get_pay_info";//微信支付
     public static final String orderAliGetPayInfo= "/api/v1/mallOrder/ali_get_pay_info";//支付宝支付
-    public final static String postOrderBack= "api/mall/post_OrderRefund.ashx"  ;  //退货
+    public final static String postOrderBack= "/api/mall/post_OrderRefund.ashx"  ;  //退货
     public static final String  orderInfo="/api/v1/mallOrder/find_by_id" ;  //订单详情
     public static final String  orderRemindDelivery="/api/v1/mallOrder/remind_delivery"  ;    //订单催单
     public static final String  orderConfirmReceipt="/api/v1/mallOrder/confirm_receipt"  ;    //订单确认收货

@@ -152,7 +152,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
 
     //获取地址
     private void personal_getAddress() {
-        String URL = Util.getUrl(this) + "/api/v1/mallOwnerDelivery/find_default_by_userId ";
+        String URL = Util.getUrl(this) + "/api/v1/mallOwnerDelivery/find_default_by_userId";
         RequestQueue newRequestQueue = Volley.newRequestQueue(this);
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(this), new Response.Listener<String>() {
             @Override

@@ -62,10 +62,12 @@ public class Home_ScenebaiFragmentAdapter extends BaseAdapter {
         }
 
         viewHoleder.calssification_name.setText(data.get(position).category);
-        // picPath is appended to the server base from Util.getUrl. Items without one load no
-        // image.
+        // picPath is appended to the server base from Util.getUrl. Items without one show the
+        // default picture, so a recycled row does not keep the previous item's picture.
         if(data.get(position).picPath!=null){
             Util.setImage(context,Util.getUrl(context)+data.get(position).picPath,viewHoleder.calssification_tu);
+        }else{
+            Util.setImage(context,null,viewHoleder.calssification_tu);
         }
 
         return convertView;

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,24 @@ public class ShopTest extends AppTest {
         assertEquals(2, rows.getAdapter().getCount() - 2);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         assertEquals("3107", awaitNext(DetailsActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aCategoryWithoutAPictureDoesNotShowTheRecycledRowsPicture() {
+        Map<String, Object> bare = new LinkedHashMap<>(StubServer.state().find("mallCategory", "id", "3004"));
+        bare.remove("id");
+        bare.remove("picPath");
+        bare.put("category", "便民维修");
+        StubServer.state().insert("mallCategory", bare);
+        Home_Page shop = openShop();
+        view(shop, R.id.shareRes).performClick();
+        ListView categories = view(shop, R.id.home_pagecalssification);
+        await("categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5 && categories.getChildCount() > 0);
+        View row = categories.getChildAt(0);
+        ImageView picture = row.findViewById(R.id.calssification_tu);
+        await("first picture", () -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.defult_pic);
+        categories.getAdapter().getView(4, row, categories);   // the row recycled for the category with no picture
+        assertEquals(R.mipmap.defult_pic, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     // ---- job 39: goods detail

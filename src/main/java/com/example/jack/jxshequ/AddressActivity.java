@@ -56,6 +56,7 @@ public class AddressActivity extends BaseActivity {
 
     private AddressAdapter wholeadapter;
     private TextView tvEmpty;
+    private RequestQueue mQueue;
 
     private TextView title;
 
@@ -154,6 +155,12 @@ public class AddressActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) mQueue.stop();
+    }
+
 
     private void data_add(ArrayList<AddressBean> data) {
         wholeadapter = new AddressAdapter(this, data);
@@ -188,8 +195,8 @@ public class AddressActivity extends BaseActivity {
 
     private void personal_getAddress() {
         String URL = Util.getUrl(this) + "/api/v1/mallOwnerDelivery/find_by_userId";
-        // Each call creates its own request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // One request queue serves every reload of this screen; it is stopped in onDestroy.
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
         HeaderStringRequest request = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

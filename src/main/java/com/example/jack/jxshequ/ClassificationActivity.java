@@ -55,6 +55,7 @@ public class ClassificationActivity extends BaseActivity {
     private int page = 1;
     private int limit = 10;
     private ClassificationActivityAdapter wholeadapter;
+    private RequestQueue newRequestQueue;
     private TextView calssification_text, titile;
     private String commodity,userId;
 
@@ -84,6 +85,12 @@ public class ClassificationActivity extends BaseActivity {
         super.onResume();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 
     private void init() {
@@ -193,7 +200,7 @@ public class ClassificationActivity extends BaseActivity {
         // The page and limit values select the slice, for example page=2&limit=10 asks for items
         // 11 to 20. The category id comes from the "homeid" extra.
         String URL = Util.getUrl(this) + "/api/v1/mallGoods/find?page=" + page + "&limit=" + limit + "&residentialId=" + Util.getAreaId(context) + "&categoryId=" + commodity;
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(this);
         HeaderStringRequest stringRequest = new HeaderStringRequest(
                 Request.Method.GET,
                 URL,

@@ -59,6 +59,7 @@ public class Goods_ReceiptActivity extends BaseActivity {
     private MyOrderBean data;
     private RelativeLayout rlCancel;
     private TextView tvCancel;
+    private RequestQueue requestQueue;
 
 
     DecimalFormat df=new DecimalFormat("#0.00");
@@ -186,6 +187,12 @@ public class Goods_ReceiptActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
 
     /**
      * 获取默认收货地址
@@ -197,7 +204,7 @@ public class Goods_ReceiptActivity extends BaseActivity {
         String urls = Util.getUrl(this);
 
         String url = urls+"/api/v1/mallOwnerDelivery/find_default_by_userId?ukey="+Util.getUid(context);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -251,8 +258,8 @@ public class Goods_ReceiptActivity extends BaseActivity {
     private  void personal_getPhone(){
         String urls = Util.getUrl(this);
         String url = urls+"/api/mall/get_mallInfo.ashx?ukey="+Util.getUid(context)+"&act=srvtel";
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Shares the screen's request queue, which is stopped in onDestroy.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -72,6 +72,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
     private Double carriage;//运费
     private Double countperice;//合计
     private String goodsId;//商品id
+    private RequestQueue newRequestQueue;
 
     private void bindFind() {
         title = findViewById(R.id.title);
@@ -150,10 +151,16 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         personal_getAddress();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
+    }
+
     //获取地址
     private void personal_getAddress() {
         String URL = Util.getUrl(this) + "/api/v1/mallOwnerDelivery/find_default_by_userId";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(this);
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

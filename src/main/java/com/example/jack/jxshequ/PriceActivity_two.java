@@ -61,6 +61,7 @@ public class PriceActivity_two extends BaseActivity {
     private DecimalFormat df = new DecimalFormat("#0.00");
     private Double Carriage = 0.0;//运费
     private String address_id = "-1";
+    private RequestQueue newRequestQueue;
 
 
     void bindFind() {
@@ -151,10 +152,16 @@ public class PriceActivity_two extends BaseActivity {
         personal_getAddress();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
+    }
+
     //获取地址
     private void personal_getAddress() {
         String URL = Util.getUrl(this) + "/api/v1/mallOwnerDelivery/find_default_by_userId";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(this);
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

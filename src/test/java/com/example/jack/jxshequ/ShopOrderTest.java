@@ -199,6 +199,20 @@ public class ShopOrderTest extends AppTest {
     }
 
     @Test
+    public void addressScreenReloadsThroughOneRequestQueueAndReleasesItWhenClosed() {
+        ActivityController<AddressActivity> controller = addressScreen();
+        ListView list = addressList(controller.get());
+        row(list, "张三");
+        int queues = ShopTest.dispatchers();
+        controller.pause().resume();
+        controller.pause().resume();
+        row(list, "张三");
+        assertEquals(queues, ShopTest.dispatchers());
+        controller.pause().stop().destroy();
+        await("queue stopped", () -> ShopTest.dispatchers() < queues);
+    }
+
+    @Test
     public void payingAnOrderFromTheListHandsThePaidResultBackAndTheListReloads() {
         Map<String, Object> order = unpaidOrder();
         PayTestSwitch.setPaid(true);

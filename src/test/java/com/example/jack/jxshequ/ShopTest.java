@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.wxf.sanjian.AppTest;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,8 +91,10 @@ public class ShopTest extends AppTest {
         assertFalse(texts(root(list)).contains("红富士苹果"));
 
         PullToRefreshListView goods = view(list, R.id.order_payment);
+        int queues = dispatchers();
         goods.mOnRefreshListener2.onPullUpToRefresh(goods);
         await("last page", () -> "数据加载完毕".equals(lastToast()));
+        assertEquals("the next page goes through the screen's request queue", queues, dispatchers());
         ListView rows = (ListView) goods.getChildAt(0);
         assertEquals(2, rows.getAdapter().getCount() - 2);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -422,6 +426,15 @@ public class ShopTest extends AppTest {
         long now = android.os.SystemClock.uptimeMillis();
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Live Volley dispatcher threads (each request queue runs five). */
+    static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) n++;
+        }
+        return n;
     }
 
     static List<Map<String, Object>> mine(String table) {

@@ -37,8 +37,8 @@ import widget.BBProgressDialog;
 import widget.ProgressLoadDialog;
 
 /**
- * Base for the app's screens: forces portrait, registers the activity in MyApplication.pool, loads
- * the saved user and offers the shared dialogs and network helper.
+ * Base for the app's screens: forces portrait, keeps the activity in MyApplication.pool until it is
+ * destroyed, loads the saved user and offers the shared dialogs and network helper.
  */
 public class BaseActivity extends FragmentActivity {
     public static final int PAGE_SIZE = 10;
@@ -93,6 +93,12 @@ public class BaseActivity extends FragmentActivity {
         }.getType());
         StatusUtil.setSystemStatus(this, true, true);
         StatusUtil.setUseStatusBarColor(this, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.pool.remove(this);
     }
 
     public void showD(String massage2) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 商城中打开过的界面，BaseActivity 创建时加入
+ * 商城中打开着的界面，BaseActivity 创建时加入，销毁时移除
  */
 public class MyApplication {
 

@@ -1,6 +1,7 @@
 package com.example.jack.jxshequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +211,7 @@ public class ShopOrderTest extends AppTest {
         assertEquals(queues, ShopTest.dispatchers());
         controller.pause().stop().destroy();
         await("queue stopped", () -> ShopTest.dispatchers() < queues);
+        assertFalse(MyApplication.pool.contains(controller.get()));
     }
 
     @Test

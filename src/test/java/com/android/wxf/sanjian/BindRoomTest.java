@@ -58,8 +58,15 @@ public class BindRoomTest extends AppTest {
         tap(view(bind, R.id.tv_building));
         assertEquals("请选择小区", lastToast());
 
+        pick(bind, R.id.tv_area, "选择小区", "阳光花园二期");
+        pick(bind, R.id.tv_building, "选择楼栋", "5号楼");
+        pick(bind, R.id.tv_room, "选择房间", "201");
         pick(bind, R.id.tv_area, "选择小区", "阳光花园一期");
+        tap(view(bind, R.id.btn_bind));
+        assertEquals("请选择楼栋", lastToast());
         pick(bind, R.id.tv_building, "选择楼栋", "1号楼");
+        tap(view(bind, R.id.btn_bind));
+        assertEquals("请选择房间", lastToast());
         pick(bind, R.id.tv_room, "选择房间", "101");
         tap(view(bind, R.id.btn_bind));
         assertEquals("请输入手机号", lastToast());

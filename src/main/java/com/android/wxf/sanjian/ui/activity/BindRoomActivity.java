@@ -88,9 +88,12 @@ public class BindRoomActivity extends ToolbarActivity {
                             @Override
                             public void onOptionPicked(int index, String item) {
                                 // The label and areaId are set together, so a non-empty area label
-                                // is what the later clicks check in place of areaId.
+                                // is what the later clicks check in place of areaId; the building
+                                // and room picked in another area are cleared.
                                 tvArea.setText(list.get(index));
                                 areaId = areaResult.list.get(index).id;
+                                tvBuilding.setText("");
+                                tvRoom.setText("");
                             }
                         });
                     } else {
@@ -143,6 +146,7 @@ public class BindRoomActivity extends ToolbarActivity {
                             public void onOptionPicked(int index, String item) {
                                 tvBuilding.setText(list.get(index));
                                 buildingId = buildingResult.list.get(index).id;
+                                tvRoom.setText("");
                             }
                         });
                     } else {

@@ -2,6 +2,7 @@ package com.android.wxf.sanjian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -230,6 +232,29 @@ public class CommunityTest extends AppTest {
         view(stars, R.id.righttext).performClick();
         StarHistoryActivity history = awaitNext(StarHistoryActivity.class);
         assertTrue(texts(row((ListView) view(history, R.id.listview), 0)).contains("2023年度服务之星评选"));
+    }
+
+    @Test
+    public void emptyStarAndSurveyListsOpenNothingFromTheirHint() {
+        StubServer.state().table("star").clear();
+        StubServer.state().table("qs").clear();
+        NewServiceStarActivity stars = open(R.id.menu_service_star, NewServiceStarActivity.class);
+        touchHint(view(stars, R.id.listview));
+        view(stars, R.id.righttext).performClick();
+        touchHint(view(awaitNext(StarHistoryActivity.class), R.id.listview));
+        touchHint(view(open(R.id.menu_questionnaire, SurveyActivity.class), R.id.listview));
+    }
+
+    /** A finger down and up on the hint that an empty list shows: no item, so nothing opens. */
+    private static void touchHint(ListView list) {
+        await("hint", () -> list.getFooterViewsCount() == 1 && list.getChildCount() == 1);
+        View hint = list.getChildAt(0);
+        float x = hint.getWidth() / 2f, y = hint.getTop() + hint.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

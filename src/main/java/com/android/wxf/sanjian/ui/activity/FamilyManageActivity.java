@@ -197,6 +197,7 @@ public class FamilyManageActivity extends ToolbarActivity {
      */
     private void getData() {
         list.clear();
+        familyAdapter.notifyDataSetChanged();
         listview.removeFooterView(tvEmpty);
         Map<String, String> map = new HashMap<>();
         map.put("roomId", Room.getRoomFromDb().houseId);

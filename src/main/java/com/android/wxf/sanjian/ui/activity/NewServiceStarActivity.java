@@ -79,6 +79,7 @@ public class NewServiceStarActivity extends ToolbarActivity {
      */
     private void getData() {
         list.clear();
+        starAdapter.notifyDataSetChanged();
         listview.removeFooterView(tvEmpty);
         // The reply is handled by starCallback, which also ends the refresh animation started by
         // the pull.
@@ -203,7 +204,7 @@ public class NewServiceStarActivity extends ToolbarActivity {
 
                 // Toggles the single hint footer to match the result; removing a footer that is
                 // not attached has no effect.
-                if (list.size() == 0) listview.addFooterView(tvEmpty);
+                if (list.size() == 0) listview.addFooterView(tvEmpty, null, false);
                 else listview.removeFooterView(tvEmpty);
                 starAdapter.notifyDataSetChanged();
             } catch (JSONException e1) {

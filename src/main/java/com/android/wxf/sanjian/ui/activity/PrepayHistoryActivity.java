@@ -69,6 +69,7 @@ public class PrepayHistoryActivity extends ToolbarActivity {
 
     private void getData() { // 不分页，一次获取全部记录
         list.clear();// 清空旧数据
+        payHistoryAdapter.notifyDataSetChanged();
         listview.removeFooterView(tvEmpty); // 先去掉空数据提示图
 
         Map<String, String> map = new HashMap<>();

@@ -65,6 +65,7 @@ public class StarDetailActivity extends ToolbarActivity {
 
     private void getData() {
         list.clear();
+        starDetailAdapter.notifyDataSetChanged();
         listview.removeFooterView(tvEmpty);
         Map<String, String> map = new HashMap<>();
         map.put("id", id);

@@ -103,7 +103,7 @@ public class StarHistoryActivity extends ToolbarActivity {
                     ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                 }
                 if (list.size() == 0) {
-                    listview.addFooterView(tvEmpty);
+                    listview.addFooterView(tvEmpty, null, false);
                 } else {
                     listview.removeFooterView(tvEmpty);
                 }
@@ -127,6 +127,7 @@ public class StarHistoryActivity extends ToolbarActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
                 list.clear();
+                starAdapter.notifyDataSetChanged();
                 getData();
             }
         });

@@ -68,6 +68,7 @@ public class SurveyActivity extends ToolbarActivity {
     super.onResume();
     currentPage = 1;
     list.clear();
+    surveyAdapter.notifyDataSetChanged();
     getData();
   }
 
@@ -113,7 +114,7 @@ public class SurveyActivity extends ToolbarActivity {
           ToastUtil.show(getActivity(), jsonObject.optString("msg"));
         }
         if (list.size() == 0) {
-          listview.addFooterView(tvEmpty);
+          listview.addFooterView(tvEmpty, null, false);
         } else {
           listview.removeFooterView(tvEmpty);
         }
@@ -139,6 +140,7 @@ public class SurveyActivity extends ToolbarActivity {
       public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         currentPage = 1;
         list.clear();
+        surveyAdapter.notifyDataSetChanged();
         getData();
       }
     });

@@ -80,13 +80,14 @@ public class FeeTest extends AppTest {
     @Test
     public void electricityIsPickedFromThePopup() {
         PrepayActivity prepay = prepay(startLoggedIn(HomeActivity.class));
+        ((EditText) view(prepay, R.id.prepay_num_edt)).setText("100");
         view(prepay, R.id.prepay_type_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(R.id.list);
         list.performItemClick(null, 1, 1);
         TextView type = view(prepay, R.id.prepay_type);
         await("electricity price", () -> type.getText().toString().equals("电费(0.55/度)"));
-        ((EditText) view(prepay, R.id.prepay_num_edt)).setText("100");
+        assertEquals("55.0", ((TextView) view(prepay, R.id.prepay_money)).getText().toString());
         view(prepay, R.id.prepay_button).performClick();
         awaitNext(PayMethodActivity.class);
         assertEquals("55", newestOrder().get("money"));

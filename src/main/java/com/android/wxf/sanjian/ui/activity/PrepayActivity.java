@@ -152,7 +152,7 @@ public class PrepayActivity extends ToolbarActivity {
                     int num = Integer.parseInt(s.toString());
                     // 单价不为0 改变金额
                     if (price != null && price != 0) {
-                        moneyTv.setText(String.valueOf((num * price)));
+                        moneyTv.setText(String.valueOf(Math.round(num * price * 100) / 100.0));
                     }
 
                 } else {
@@ -270,9 +270,13 @@ public class PrepayActivity extends ToolbarActivity {
                         } else {
                             typeTv.setText(typeName + "(" + String.valueOf(price) + "/度)");
                         }
+                        // 已输入数量时按新单价重算金额
+                        String num = numberEdt.getText().toString();
+                        moneyTv.setText(num.isEmpty() ? "" : String.valueOf(Math.round(Integer.parseInt(num) * price * 100) / 100.0));
                     } else {
                         typeTv.setText(typeName);
                         price = 0.0;
+                        moneyTv.setText("");
                         ToastUtil.show(getActivity(), jsonObject.getString("msg"));
                     }
                 } catch (JSONException e1) {

@@ -344,6 +344,18 @@ public class CommunityTest extends AppTest {
         await("new post listed", () -> count(list) == 2 && texts(row(list, 0)).contains("送花盆"));
         Map<String, Object> post = StubServer.state().find("bbs", "title", "送花盆");
         assertTrue(String.valueOf(post.get("pic")).contains("upload/"));
+
+        view(board, R.id.camera).performClick();
+        SendActivity again = awaitNext(SendActivity.class);
+        await("tags", () -> ((TextView) view(again, R.id.tag_text)).getText().length() > 0);
+        ((EditText) view(again, R.id.title)).setText("送书架");
+        ((EditText) view(again, R.id.content)).setText("旧书架自取");
+        GridView grid = view(again, R.id.fragment_main_gridview);
+        pickPhoto(again, grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.mis_main_delete).performClick();
+        view(again, R.id.submit).performClick();
+        await("published without the deleted photo", () -> again.isFinishing());
+        assertFalse(String.valueOf(StubServer.state().find("bbs", "title", "送书架").get("pic")).contains("upload/"));
     }
 
     @Test

@@ -203,6 +203,7 @@ public class SendActivity extends ToolbarActivity implements MainGridAdapter2.Ca
         if (mSelectPath.contains(str)) {
             mSelectPath.remove(str);
             mainGridAdapter2.setData(toImages(mSelectPath));
+            mImagePath = mSelectPath.isEmpty() ? null : mSelectPath.get(0);
         }
     }
 

@@ -47,7 +47,7 @@ public class GuideTest extends AppTest {
         pager.setCurrentItem(1);
         assertEquals(R.drawable.load_round, dot(dots, 1));
         assertEquals(R.drawable.load_round_2, dot(dots, 0));
-        assertEquals(View.GONE, view(welcome, R.id.login).getVisibility());
+        assertEquals(View.VISIBLE, view(welcome, R.id.login).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull("a guide of several pages waits for the user", shadowOf(welcome).peekNextStartedActivity());

@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 setImageViews(position);
                 if (position == data.length - 1) {
-                    findViewById(R.id.login).setVisibility(View.GONE);
+                    findViewById(R.id.login).setVisibility(View.VISIBLE);
                 } else
                     findViewById(R.id.login).setVisibility(View.GONE);
             }

@@ -231,7 +231,7 @@ public class HomeActivity extends CommonFragmentActivity {
                     int code = response.optInt("code");
                     if (code == 0) {
                         JSONArray jsonArray = response.optJSONArray("data");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             Room room = new Room();
                             room.roomId = object.optString("id");

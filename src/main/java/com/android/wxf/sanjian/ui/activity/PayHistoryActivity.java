@@ -61,6 +61,7 @@ public class PayHistoryActivity extends ToolbarActivity {
 
   private void getData() {
     list.clear();
+    payHistoryAdapter.notifyDataSetChanged();
     // Removing the footer before each request keeps at most one empty-hint footer across repeated
     // refreshes.
     listview.removeFooterView(tvEmpty);
@@ -138,8 +139,8 @@ public class PayHistoryActivity extends ToolbarActivity {
           if (code == 0) {
             PayHistory.PayHistoryResult  familyResult = GsonUtils.fromJson(result, PayHistory.PayHistoryResult.class);
               // The adapter reads the outer list field on every call, so replacing the reference
-              // here is enough for the new rows to show.
-              list = familyResult.list;
+              // here is enough for the new rows to show; a reply without a list keeps it empty.
+              if (familyResult.list != null) list = familyResult.list;
           } else {
             ToastUtil.show(getActivity(), jsonObject.optString(("msg")));
           }

@@ -176,6 +176,7 @@ public class StarDetailActivity extends ToolbarActivity {
                 } else if (star.flag.equals("1")) {
                     viewHolder.vote.setText("已投票");
                     viewHolder.vote.setBackground(getResources().getDrawable(R.drawable.bg_btn_gray));
+                    viewHolder.vote.setOnClickListener(null);
                 }
             }
             return convertView;

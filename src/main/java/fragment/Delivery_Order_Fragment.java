@@ -52,6 +52,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     private int page = 1;
     private int limit = 10;
     private TextView tvEmpty;
+    private RequestQueue newRequestQueue;
     private List<MyOrderBean> data;
     /**
      * Row count of the most recent page. Pull-up only asks for another page while this is above
@@ -164,7 +165,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     private void personal_home(){
         // page and limit go into the query string and status is always 1.
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallOrder/find_by_user_id?page=" + page+"&limit="+limit+"&status=1";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getContext()), new Response.Listener<String>() {
 
             @Override
@@ -265,5 +266,11 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
             super.onPostExecute(result);
             pullToRefreshListView.onRefreshComplete();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

@@ -50,6 +50,7 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
     private PullToRefreshListView pullToRefreshListView;
     private MyOrderAdapter wholeadapter;
     private TextView tvEmpty; //空界面
+    private RequestQueue newRequestQueue;
     /**
      * Offset sent as endindex; it is reset to 0 on every full reload.
      */
@@ -202,7 +203,7 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
 
         final String URL = Util.getUrl(getActivity()) + "/api/v1/mallOrder/find_by_user_id?ukey=" + Util.getUid(getActivity())
                 + "&sta=4" + "&endindex=" + index + new Util(getActivity()).getId();
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -309,5 +310,11 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         newRequestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

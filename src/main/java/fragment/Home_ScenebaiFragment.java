@@ -48,6 +48,7 @@ public class Home_ScenebaiFragment extends Fragment{
     private TextView title;
     private ListView home_pagecalssification;
     private List<Home_ScenebaiFragmentBean> data;
+    private RequestQueue newRequestQueue;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class Home_ScenebaiFragment extends Fragment{
 
         // Requests only page 1 with a limit of 99.
         final String URL = Util.getUrl(getActivity()) + "/api/v1/mallCategory/find?conditions=&page=1&limit=99";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         // The request carries the user token from Util.getToken.
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getActivity()),
                 new Response.Listener<String>() {
@@ -131,5 +132,11 @@ public class Home_ScenebaiFragment extends Fragment{
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         newRequestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

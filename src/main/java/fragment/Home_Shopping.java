@@ -78,6 +78,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
      * Page size sent as limit. It is also the threshold for detecting a short (last) page.
      */
     private int limit = 10;
+    private RequestQueue newRequestQueue;
 
     private void bindFind(View view) {
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.item_listview);
@@ -267,7 +268,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         // page and limit go into the query string. Callers set page before calling: 1 for a
         // reload, incremented for load-more.
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallCart/find_by_user_id?page=" + page + "&limit=" + limit;
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getContext()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -362,7 +363,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         // Always reloads from the first page, whatever the caller's page was.
         page = 1;
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallCart/find_by_user_id?page=" + page + "&limit=" + limit;
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getContext()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -450,5 +451,11 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
             // onPostExecute runs on the UI thread, which the list view call requires.
             pullToRefreshListView.onRefreshComplete();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

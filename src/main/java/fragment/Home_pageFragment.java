@@ -91,6 +91,7 @@ public class Home_pageFragment extends Fragment {
     DecimalFormat df = new DecimalFormat("#0.00");
     private HorizontalListView home_listview_guessyoulike_horizontallistview;
     private ArrayList<OrderhorizontalBean> data;
+    private RequestQueue newRequestQueue;
 
     /**
      * pid and cid start empty and are stored to Util in that state until an area is picked in
@@ -314,7 +315,7 @@ public class Home_pageFragment extends Fragment {
     private void personal_getclass() {
         // Asks for page 1 with at most 99 categories per page.
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallCategory/find?conditions=&page=1&limit=99";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(URL, Util.getToken(getActivity()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -391,7 +392,7 @@ public class Home_pageFragment extends Fragment {
     private void personal_home() {
         // The banner is filtered by the area id stored in Util.
         String URL = Util.getUrl(getActivity()) + "/api/v1/rchart/find_mall_rchart?conditions=&page=1&limit=99&areaId=" + Util.getAreaId(getActivity());
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getActivity()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -458,7 +459,7 @@ public class Home_pageFragment extends Fragment {
         //小区ID
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallGoods/find_hot?page=1&limit=99&residentialId=" + Util.getAreaId(getActivity());
 
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getActivity()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -545,7 +546,7 @@ public class Home_pageFragment extends Fragment {
         dataadapterNew.clear();
         //小区ID
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallGoods/find_new?page=1&limit=99&residentialId=" + Util.getAreaId(getActivity());
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getActivity()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -623,7 +624,7 @@ public class Home_pageFragment extends Fragment {
         dataadapterRecommend.clear();
         //小区ID
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallGoods/find_recommend?page=1&limit=99&residentialId=" + Util.getAreaId(getActivity());
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getActivity()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -741,6 +742,7 @@ public class Home_pageFragment extends Fragment {
             mLocationManagerProxy.destroy();
         }
         mLocationManagerProxy = null;
+        if (newRequestQueue != null) newRequestQueue.stop();
         super.onDestroy();
     }
 }

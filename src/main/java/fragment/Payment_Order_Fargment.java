@@ -54,6 +54,7 @@ public class Payment_Order_Fargment extends BaseFragment {
     private List<MyOrderBean> data;
     private int getconte;
     private TextView tvEmpty;
+    private RequestQueue newRequestQueue;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -151,11 +152,11 @@ public class Payment_Order_Fargment extends BaseFragment {
 
     /**
      * Requests one page of orders with status 0. For example, page 2 with limit 10 asks for
-     * "page=2&limit=10&status=0". Each call builds its own request queue.
+     * "page=2&limit=10&status=0". All calls share the screen's request queue.
      */
     private void personal_home() {
         String URL = Util.getUrl(getActivity())+"/api/v1/mallOrder/find_by_user_id?page="+page+"&limit="+limit+"&status=0";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getContext()), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -244,5 +245,11 @@ public class Payment_Order_Fargment extends BaseFragment {
             super.onPostExecute(result);
             pullToRefreshListView.onRefreshComplete();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

@@ -53,6 +53,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     private int getconte;
     private ArrayList<MyOrderBean> data;
     private TextView tvEmpty;
+    private RequestQueue newRequestQueue;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -154,11 +155,11 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     }
     /**
      * Requests one page of orders with status 2. For example, page 3 with limit 10 asks for
-     * "page=3&limit=10&status=2". Each call builds its own request queue.
+     * "page=3&limit=10&status=2". All calls share the screen's request queue.
      */
     private void personal_home() {
         String URL = Util.getUrl(getActivity())+"/api/v1/mallOrder/find_by_user_id?page="+page+"&limit="+limit+"&status=2";
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL, Util.getToken(getContext()), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -248,5 +249,11 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
             super.onPostExecute(result);
             pullToRefreshListView.onRefreshComplete();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

@@ -54,6 +54,7 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
     private int page = 1;
     private int limit = 10;
     private TextView tvEmpty;
+    private RequestQueue newRequestQueue;
     private List<MyOrderBean> data;
     public static final String TAG = "Whole_Order_Fragment";
     /**
@@ -225,8 +226,8 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
 
 
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallOrder/find_by_user_id"+"?page="+page+"&limit="+limit;
-        // A new request queue is created on every call.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        // The screen's one request queue, made on the first call.
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
 
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL,Util.getToken(getContext()),
                 new Response.Listener<String>() {
@@ -302,5 +303,11 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
         RetryPolicy retryPolicy=new DefaultRetryPolicy(10000,1,1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
         newRequestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

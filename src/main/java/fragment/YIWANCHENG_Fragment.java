@@ -55,6 +55,7 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
     private int page = 1;
     private int limit = 10;
     private TextView tvEmpty;
+    private RequestQueue newRequestQueue;
 
     private ArrayList<MyOrderBean> data;
     public static final String TAG = "YIWANCHENG_Fragment";
@@ -206,8 +207,8 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         // The page number is read here, so callers change `page` before calling.
         String URL = Util.getUrl(getActivity()) + "/api/v1/mallOrder/find_by_user_id"+"?page="+page
                 +"&limit="+limit+"&status=3";
-        // Each call builds its own request queue.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        // The screen's one request queue, made on the first call.
+        if (newRequestQueue == null) newRequestQueue = Volley.newRequestQueue(getActivity());
         HeaderStringRequest stringRequest = new HeaderStringRequest(Request.Method.GET, URL,Util.getToken(getContext()),
                 new Response.Listener<String>() {
 
@@ -277,5 +278,11 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         stringRequest.setRetryPolicy(retryPolicy);
         newRequestQueue.add(stringRequest);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newRequestQueue != null) newRequestQueue.stop();
     }
 }

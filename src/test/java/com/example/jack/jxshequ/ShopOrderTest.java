@@ -20,10 +20,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.wxf.sanjian.AppTest;
 import com.android.wxf.sanjian.data.model.Room;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.wxapi.WXPayEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.PayTestSwitch;
 
 import adapter.AddressAdapter;
@@ -340,6 +342,19 @@ public class ShopOrderTest extends AppTest {
         awaitNext(Activity_Order.class);
     }
 
+    @Test
+    public void orderListsReloadOnOneRequestQueue() {
+        ListView whole = list(orders(), WHOLE);
+        row(whole, "3401");
+        long threads = volleyThreads();
+        PullToRefreshListView pull = (PullToRefreshListView) whole.getParent();
+        for (int i = 0; i < 3; i++) {
+            pull.mOnRefreshListener2.onPullDownToRefresh(pull);
+        }
+        row(whole, "3401");
+        assertEquals(threads, volleyThreads());
+    }
+
     // ---- helpers
 
     private static State db() {
@@ -416,6 +431,11 @@ public class ShopOrderTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Volley's network threads that are running; each request queue starts its own. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Confirms the question dialog a submit opens. */

@@ -240,6 +240,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                 1f
         );
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         // 加入请求队列
         newRequestQueue.add(stringRequest);
     }
@@ -271,6 +272,10 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

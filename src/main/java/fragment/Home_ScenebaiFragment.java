@@ -131,12 +131,17 @@ public class Home_ScenebaiFragment extends Fragment{
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

@@ -353,6 +353,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         // 1.0 makes the retry wait 10000 + 10000 * 1.0 = 20000 ms.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -427,6 +428,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -456,6 +458,10 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

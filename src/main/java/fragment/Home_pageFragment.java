@@ -386,6 +386,7 @@ public class Home_pageFragment extends Fragment {
         // s before the error listener runs.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -447,6 +448,7 @@ public class Home_pageFragment extends Fragment {
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -535,6 +537,7 @@ public class Home_pageFragment extends Fragment {
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -613,6 +616,7 @@ public class Home_pageFragment extends Fragment {
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -693,6 +697,7 @@ public class Home_pageFragment extends Fragment {
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
@@ -733,7 +738,8 @@ public class Home_pageFragment extends Fragment {
 
     /**
      * The location proxy is only set once location has been requested. The listener is removed
-     * before destroy so no location callback reaches a fragment that is going away.
+     * and the pending requests are cancelled before destroy, so no location callback or reply
+     * reaches a fragment that is going away.
      */
     @Override
     public void onDestroy() {
@@ -742,7 +748,10 @@ public class Home_pageFragment extends Fragment {
             mLocationManagerProxy.destroy();
         }
         mLocationManagerProxy = null;
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
         super.onDestroy();
     }
 }

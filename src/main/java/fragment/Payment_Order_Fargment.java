@@ -221,6 +221,7 @@ public class Payment_Order_Fargment extends BaseFragment {
         // doubled timeout, so 10 s and then 20 s.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
     /**
@@ -250,6 +251,10 @@ public class Payment_Order_Fargment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

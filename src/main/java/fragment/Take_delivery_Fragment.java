@@ -225,6 +225,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
         // 10 s and then 20 s.
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
     /**
@@ -254,6 +255,10 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

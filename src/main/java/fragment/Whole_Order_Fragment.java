@@ -302,12 +302,17 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
         // 10000 * 1.0 = 20000 ms, so the error toast can take about 30 s.
         RetryPolicy retryPolicy=new DefaultRetryPolicy(10000,1,1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

@@ -276,6 +276,7 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         // about 30 s can pass before the error listener runs.
         RetryPolicy retryPolicy=new DefaultRetryPolicy(10000,1,1.0f);
         stringRequest.setRetryPolicy(retryPolicy);
+        stringRequest.setTag(this);
         newRequestQueue.add(stringRequest);
 
     }
@@ -283,6 +284,10 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) newRequestQueue.stop();
+        if (newRequestQueue != null) {
+            // Replies still on their way would find the fragment without its activity.
+            newRequestQueue.cancelAll(this);
+            newRequestQueue.stop();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import bean.AddressBean;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -343,8 +345,18 @@ public class ShopOrderTest extends AppTest {
     }
 
     @Test
-    public void orderListsReloadOnOneRequestQueue() {
-        ListView whole = list(orders(), WHOLE);
+    public void orderListsReloadOnOneRequestQueueAndDropTheirRepliesOnceLeft() throws Exception {
+        Home_Page shop = shop();
+        view(shop, R.id.userCentre).performClick();
+        await("me tab", () -> shop.findViewById(R.id.me_order) != null);
+        synchronized (StubServer.class) {   // the server answers only after the screen has gone
+            view(shop, R.id.me_order).performClick();
+            nextController(Activity_Order.class).pause().stop().destroy();
+        }
+        idleFor(2000);
+
+        view(shop, R.id.me_order).performClick();
+        ListView whole = list(awaitNext(Activity_Order.class), WHOLE);
         row(whole, "3401");
         long threads = volleyThreads();
         PullToRefreshListView pull = (PullToRefreshListView) whole.getParent();
@@ -431,6 +443,13 @@ public class ShopOrderTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper for that long, so replies on their way arrive. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** Volley's network threads that are running; each request queue starts its own. */

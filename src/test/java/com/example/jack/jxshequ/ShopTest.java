@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import bean.HomeGridviewBean;
 import bean.OrderhorizontalBean;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -69,6 +75,15 @@ public class ShopTest extends AppTest {
         currentPage(banner).performClick();
         WebViewActivity web = awaitNext(WebViewActivity.class);
         assertTrue(shadowOf((WebView) view(web, R.id.webview)).getLastLoadDataWithBaseURL().data.contains("社区团购须知"));
+    }
+
+    @Test
+    public void leavingTheShopBeforeItsHomeAnswers() throws Exception {
+        HomeActivity home = startLoggedIn(HomeActivity.class);
+        synchronized (StubServer.class) {   // the server answers only after the shop has gone
+            shop(home).pause().stop().destroy();
+        }
+        idleFor(2000);   // no reply reaches the fragments that are gone
     }
 
     @Test
@@ -349,6 +364,23 @@ public class ShopTest extends AppTest {
         Home_Page shop = awaitNext(Home_Page.class);
         await("shop home", () -> texts(root(shop)).contains("推荐") && texts(root(shop)).contains("生鲜果蔬"));
         return shop;
+    }
+
+    /** The shop opened from the home tab, with its controller so a test can pause, resume or leave it. */
+    static ActivityController<Home_Page> shop(HomeActivity home) {
+        view(home, com.android.wxf.sanjian.R.id.home_tab3).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent.getComponent() == null) {   // home's permission request
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(Home_Page.class, intent).setup();
+    }
+
+    /** Runs the main looper for that long, so replies on their way arrive. */
+    static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The category tab, then the category at that position, whose goods are awaited. */

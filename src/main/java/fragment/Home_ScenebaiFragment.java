@@ -52,7 +52,7 @@ public class Home_ScenebaiFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.home_pageclassification, container);
+        View v = inflater.inflate(R.layout.home_pageclassification, container, false);
         home_pagecalssification = (ListView) v.findViewById(R.id.home_pagecalssification);
         title = (TextView) v.findViewById(R.id.title);
         return v;

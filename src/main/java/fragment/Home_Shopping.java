@@ -95,7 +95,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.home_pageshopping, container);
+        return inflater.inflate(R.layout.home_pageshopping, container, false);
     }
 
     @Override

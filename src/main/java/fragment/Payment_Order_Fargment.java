@@ -58,7 +58,7 @@ public class Payment_Order_Fargment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.payment_fragment_fargment,container);
+        View view = inflater.inflate(R.layout.payment_fragment_fargment,container,false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_payment);
         init();
         return view;

@@ -57,7 +57,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.whole_order_fargment,container);
+        View view = inflater.inflate(R.layout.whole_order_fargment,container,false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
         return view;
     }

@@ -268,13 +268,13 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                                     if (per.equals(null)) {
                                         homebean.setPrice(0.00);     //原价
                                     } else {
-                                        homebean.setPrice((Double) per);     //原价
+                                        homebean.setPrice(jsonObject1.getDouble("tf_price"));     //原价
                                     }
                                     Object perem = jsonObject1.get("sf_price");
                                     if (perem.equals(null)) {
                                         homebean.setPricem(0.00);     //拼团价
                                     } else {
-                                        homebean.setPricem((Double) perem);     //拼团价
+                                        homebean.setPricem(jsonObject1.getDouble("sf_price"));     //拼团价
                                     }
                                     homebean.setNumber(jsonObject1.getInt("buycount"));   //数量
                                     home.setPin(homebean);

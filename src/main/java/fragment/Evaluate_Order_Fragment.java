@@ -210,10 +210,9 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                     public void onResponse(String response) {
                         Log.e("待评价====》", response);
                         String string = response.toString();
-                        // Removes every whitespace character, including those inside JSON string
-                        // values, so "a b" becomes "ab". An empty result returns with the list
-                        // unchanged.
-                        Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                        // Trims the whitespace around the body; whitespace inside JSON string values
+                        // stays. An empty result returns with the list unchanged.
+                        Pattern p = Pattern.compile("^\\s+|\\s+$");
                         Matcher m = p.matcher(string);
                         string = m.replaceAll("");
                         if (string == null || "".equals(string)) {

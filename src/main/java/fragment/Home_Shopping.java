@@ -392,13 +392,13 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Replaces the list reference with the server's list instead of appending to it.
-                // Later load-more pages then append into this list.
-                shoppingCarBeanList = dataResult.data;
-                if (shoppingCarBeanList == null) {
+                if (dataResult.data == null) {
                     Toast.makeText(getActivity(), R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Replaces the list reference with the server's list instead of appending to it.
+                // Later load-more pages then append into this list.
+                shoppingCarBeanList = dataResult.data;
                 if (shoppingCarBeanList.size() == 0) {
                     home_shopll_tv.setVisibility(View.VISIBLE);
                     pullToRefreshListView.setVisibility(View.GONE);

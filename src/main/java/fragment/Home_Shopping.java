@@ -296,8 +296,11 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Any non-zero code shows the server's msg and leaves the list unchanged.
+                // Any non-zero code shows the server's msg and leaves the list unchanged. A page
+                // after the first was not received, so page steps back and the next pull-up asks
+                // for it again.
                 if (dataResult.code != 0) {
+                    if (page > 1) page--;
                     Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -346,7 +349,8 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (page > 1) page--;
+                Toast.makeText(getActivity(), R.string.failed_to_get_the_data, Toast.LENGTH_SHORT).show();
             }
         });
         // Volley retry policy: a 10000 ms initial timeout and one retry. The backoff multiplier of
@@ -423,7 +427,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getActivity(), R.string.failed_to_get_the_data, Toast.LENGTH_SHORT).show();
             }
         });
         RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);

@@ -272,6 +272,12 @@ public class ShopTest extends AppTest {
         PullToRefreshListView list = view(shop, R.id.item_listview);
         ListView rows = cartRows(shop);
         assertEquals(10, rows.getAdapter().getCount() - 2);
+        // a refused page 2 is asked for again by the next pull-up
+        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        Object token = owner.put("token", "expired");
+        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        await("refused", () -> "请先登录".equals(lastToast()));
+        owner.put("token", token);
         list.mOnRefreshListener2.onPullUpToRefresh(list);
         await("page 2", () -> rows.getAdapter().getCount() - 2 == 11);
         list.mOnRefreshListener2.onPullUpToRefresh(list);

@@ -127,6 +127,9 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         // load and this reload is the first one.
         if (this.isagen) {
             shoppingCarBeanList.clear();
+            if (shopping != null) {
+                shopping.notifyDataSetChanged();
+            }
             isxuanze = false;
             this.page = 1;
             ispersonal_home();

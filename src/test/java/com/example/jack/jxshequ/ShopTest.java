@@ -284,6 +284,28 @@ public class ShopTest extends AppTest {
         await("last page", () -> "数据加载完毕".equals(lastToast()));
     }
 
+    @Test
+    public void cartShowsNoStaleRowsWhileItReloadsAfterAGoodWasAdded() {
+        putInCart("3101", 1);
+        ActivityController<Home_Page> controller = shop(startLoggedIn(HomeActivity.class));
+        Home_Page shop = controller.get();
+        view(shop, R.id.userShopping).performClick();
+        ListView rows = cartRows(shop);
+        rows.performItemClick(row(rows, 0), 1, 0);
+        controller.pause();
+        DetailsActivity detail = awaitNext(DetailsActivity.class);
+        await("detail", () -> ((TextView) view(detail, R.id.details_title)).length() > 0);
+        view(detail, R.id.add_shoping).performClick();
+        await("in the cart", () -> "成功加入购物车！".equals(lastToast()));
+
+        synchronized (StubServer.class) {   // the reload answers only after this check
+            controller.resume();
+            await("stale rows gone", () -> !texts(rows).contains("红富士苹果"));
+        }
+        await("reloaded", () -> texts(rows).contains("红富士苹果"));
+        assertEquals("2", shownNum(rows, 0));
+    }
+
     // ---- job 41: favourites
 
     @Test

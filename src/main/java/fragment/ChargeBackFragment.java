@@ -172,10 +172,11 @@ public class ChargeBackFragment extends MainFragment {
                                 getActivity().finish();
                             } else {
                                 // Index of the last image, used as the finish target. With 3
-                                // images photoCount is 2. The first two successful uploads raise
+                                // images photoCount is 2. The first two answered uploads raise
                                 // threadCount to 1 and 2, and the third sees 2 == 2 and opens the
                                 // order list.
                                 photoCount = size - 1;
+                                threadCount = 0;
                                 // When isYuantu is true the selected files are sent unchanged.
                                 // Otherwise each goes through ImageCompressUtils.getFile first.
                                 if (isYuantu) {
@@ -226,6 +227,12 @@ public class ChargeBackFragment extends MainFragment {
                         if (result != null) {
                             Log.e("退款图片上传=======》", result);
                         }
+                        // Every answer counts, failed ones too, so the last upload to answer
+                        // finishes the screen; the refund request itself is saved already.
+                        if (threadCount++ == photoCount) {
+                            startActivity(new Intent(getActivity(), Activity_Order.class));
+                            getActivity().finish();
+                        }
                         if (e != null) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), R.string.failed_to_get_the_data, Toast.LENGTH_SHORT).show();
@@ -237,15 +244,9 @@ public class ChargeBackFragment extends MainFragment {
                                     JSONObject response = new JSONObject(result);
                                     String code = response.optString("code");
                                     if (code.equals("1")) {
-                                        // Only successful uploads move threadCount. After any
-                                        // failed or unparseable upload, the remaining successes
-                                        // never reach photoCount, so the screen stays open.
-                                        if (threadCount == photoCount) {
+                                        // The last answer has been counted past photoCount.
+                                        if (threadCount > photoCount) {
                                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
-                                            startActivity(new Intent(getActivity(), Activity_Order.class));
-                                            getActivity().finish();
-                                        } else {
-                                            threadCount++;
                                         }
                                         Log.d("图片数量==", "count=" + threadCount);
                                     } else {

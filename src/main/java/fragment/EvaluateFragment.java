@@ -54,8 +54,8 @@ public class EvaluateFragment extends MainFragment {
     private MyOrderBean orderBean;
     private int threadCount = 0;
     /**
-     * photoCount is the index of the last image to upload. threadCount counts successful uploads
-     * and is never reset, so the finish check holds only for the first submission.
+     * photoCount is the index of the last image to upload. threadCount counts the uploads that
+     * have answered, failed ones too, and starts again at 0 with each submission.
      */
     private int photoCount;
     public ProgressDialog progressDialog;//提交评论时调用
@@ -205,9 +205,10 @@ public class EvaluateFragment extends MainFragment {
                         getActivity().finish();
                         return;
                     }
-                    // E.g. 3 images give photoCount 2. Successes raise threadCount to 1 and then
-                    // 2, and the third success sees 2 == 2 and finishes.
+                    // E.g. 3 images give photoCount 2. Answers raise threadCount to 1 and then
+                    // 2, and the third answer sees 2 == 2 and finishes.
                     photoCount = size - 1;
+                    threadCount = 0;
                     // When isYuantu is set, the picked paths are uploaded unchanged. Otherwise
                     // each one goes through ImageCompressUtils.getFile first.
                     if (isYuantu) {
@@ -253,6 +254,12 @@ public class EvaluateFragment extends MainFragment {
                         if (result != null) {
                             Log.e("图片上传数据=======》", result);
                         }
+                        // Every answer counts, failed ones too, so the last upload to answer
+                        // finishes the screen; the evaluation itself is saved already.
+                        if (threadCount++ == photoCount) {
+                            startActivity(new Intent(getActivity(), Activity_Order.class));
+                            getActivity().finish();
+                        }
                         if (e != null) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), R.string.failed_to_get_the_data, Toast.LENGTH_SHORT).show();
@@ -267,15 +274,11 @@ public class EvaluateFragment extends MainFragment {
                         try {
                             response = new JSONObject(result);
                             if (response.optString("code").equals("1")) {
-                                // This compares counts, not files, so whichever upload succeeds
-                                // last finishes the screen. A failed upload only shows a toast and
-                                // is not counted, so this check is then never reached.
-                                if (threadCount == photoCount) {
+                                // This compares counts, not files: the last answer has been
+                                // counted past photoCount.
+                                if (threadCount > photoCount) {
                                     Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
-                                    startActivity(new Intent(getActivity(), Activity_Order.class));
-                                    getActivity().finish();
-                                } else
-                                    threadCount++;
+                                }
                                 Log.d("图片数量==", "count=" + threadCount);
                             } else {
                                 String message = response.optString("message");

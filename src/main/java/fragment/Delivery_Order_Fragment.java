@@ -192,6 +192,8 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                 }
 
                 if (dataResult.code != 0) {
+                    // That page did not come, so the next pull-up asks for it again.
+                    if (page > 1) page--;
                     Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -228,6 +230,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 1) page--;
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
             }

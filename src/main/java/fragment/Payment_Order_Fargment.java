@@ -181,6 +181,8 @@ public class Payment_Order_Fargment extends BaseFragment {
                     return;
                 }
                 if(dataResult.code != 0){
+                    // That page did not come, so the next pull-up asks for it again.
+                    if (page > 1) page--;
                     Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -214,6 +216,7 @@ public class Payment_Order_Fargment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (page > 1) page--;
                 Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
         });

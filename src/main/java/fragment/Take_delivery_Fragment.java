@@ -184,6 +184,8 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 if(dataResult.code != 0){
+                    // That page did not come, so the next pull-up asks for it again.
+                    if (page > 1) page--;
                     Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -218,6 +220,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (page > 1) page--;
                 Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
         });

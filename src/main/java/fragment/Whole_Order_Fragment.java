@@ -258,6 +258,8 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
                             Toast.makeText(getActivity(), R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                             return;
                         } else if (dataResult.code != 0) {
+                            // That page did not come, so the next pull-up asks for it again.
+                            if (page > 1) page--;
                             Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT) .show();
                             return;
                         } else {
@@ -295,6 +297,7 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 1) page--;
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

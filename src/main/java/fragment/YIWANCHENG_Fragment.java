@@ -238,6 +238,8 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                             Toast.makeText(getActivity(), R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                             return;
                         } else if (dataResult.code != 0) {
+                            // That page did not come, so the next pull-up asks for it again.
+                            if (page > 1) page--;
                             Toast.makeText(getActivity(), dataResult.msg, Toast.LENGTH_SHORT) .show();
                             return;
                         } else {
@@ -269,6 +271,7 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 1) page--;
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

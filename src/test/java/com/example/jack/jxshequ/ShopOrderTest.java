@@ -367,6 +367,21 @@ public class ShopOrderTest extends AppTest {
         assertEquals(threads, volleyThreads());
     }
 
+    @Test
+    public void orderListAsksAgainForAPageThatFailedToLoad() {
+        for (int i = 0; i < 10; i++) unpaidOrder();   // copies of 3401, newest first; 3402 is on page 2
+        ListView whole = list(orders(), WHOLE);
+        row(whole, "东北大米");
+        PullToRefreshListView pull = (PullToRefreshListView) whole.getParent();
+        Map<String, Object> owner = db().find("owner", "id", "1");
+        Object token = owner.put("token", "expired");
+        pull.mOnRefreshListener2.onPullUpToRefresh(pull);
+        await("refused", () -> "请先登录".equals(lastToast()));
+        owner.put("token", token);
+        pull.mOnRefreshListener2.onPullUpToRefresh(pull);
+        row(whole, "红富士苹果");
+    }
+
     // ---- helpers
 
     private static State db() {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import bean.AddressBean;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -353,7 +351,7 @@ public class ShopOrderTest extends AppTest {
             view(shop, R.id.me_order).performClick();
             nextController(Activity_Order.class).pause().stop().destroy();
         }
-        idleFor(2000);
+        ShopTest.idleFor(2000);
 
         view(shop, R.id.me_order).performClick();
         ListView whole = list(awaitNext(Activity_Order.class), WHOLE);
@@ -458,13 +456,6 @@ public class ShopOrderTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper for that long, so replies on their way arrive. */
-    private static void idleFor(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** Volley's network threads that are running; each request queue starts its own. */

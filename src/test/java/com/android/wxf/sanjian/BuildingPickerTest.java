@@ -13,12 +13,15 @@ import com.android.wxf.sanjian.data.model.User;
 import com.android.wxf.sanjian.ui.activity.EditListActivity;
 import com.android.wxf.sanjian.ui.activity.LoginActivity;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** The legacy building and unit picker: lists the estate's buildings (or a building's units) and updates the user. */
@@ -54,6 +57,14 @@ public class BuildingPickerTest extends AppTest {
         pick(list, 1);
         await("update", () -> "修改成功".equals(lastToast()));
         assertEquals("2", owner().get("dybh"));
+    }
+
+    @Test
+    public void anAnswerWithoutACodeShowsItsMessage() {
+        HomeTabsTest.answering("api/get_ldbh.ashx", r -> Reply.json(Collections.singletonMap("message", "系统维护中")), () -> {
+            start(new Intent());
+            await("message", () -> "系统维护中".equals(lastToast()));
+        });
     }
 
     private static EditListActivity start(Intent extras) {

@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** The community screens: notices, culture, service stars, surveys, the neighbour board, notepad, praise, health steward, web pages. */
@@ -191,6 +192,10 @@ public class CommunityTest extends AppTest {
         await("second page", () -> count(list) == 14);
         assertTrue(texts(row(list, 0)).contains("关于小区停水的通知"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.xin).getVisibility());
+        HomeTabsTest.answering("api/v1/notice/find_by_id", r -> Reply.ok(null), () -> {
+            tap(list, 0);
+            HomeTabsTest.settle();
+        });
         tap(list, 0);
         DefaultWebViewActivity page = awaitNext(DefaultWebViewActivity.class);
         assertTrue(shown(page).contains("通知公告"));
@@ -312,7 +317,15 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void boardFiltersOpensAndPublishesWithPhoto() throws IOException {
-        Social2Activity board = tile(8, Social2Activity.class);
+        HomeActivity home = login();
+        await("room", () -> Room.getRoomFromDb() != null);
+        HomeTabsTest.answering("api/get_linqbbstype.ashx", r -> Reply.legacy(null), () -> {
+            stewardTile(home, 8).performClick();
+            awaitNext(Social2Activity.class);
+            HomeTabsTest.settle();
+        });
+        stewardTile(home, 8).performClick();
+        Social2Activity board = awaitNext(Social2Activity.class);
         ListView list = view(board, R.id.listview);
         assertTrue(texts(row(list, 0)).contains("求借梯子"));
         view(board, R.id.wode).performClick();
@@ -415,6 +428,10 @@ public class CommunityTest extends AppTest {
         ((EditText) view(praise, R.id.title)).setText("表扬保安");
         ((EditText) view(praise, R.id.content)).setText("帮忙搬运重物");
         pickPhoto(praise, view(praise, R.id.fragment_main_gridview));
+        HomeTabsTest.answering("api/post_linqbbs_add.ashx", r -> Reply.legacy(null), () -> {
+            view(praise, R.id.commit).performClick();
+            HomeTabsTest.settle();
+        });
         view(praise, R.id.commit).performClick();
         await("uploaded", () -> "发送成功...".equals(lastToast()));
         Map<String, Object> post = StubServer.state().find("bbs", "title", "表扬保安");

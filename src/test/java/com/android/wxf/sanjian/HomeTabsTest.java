@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.tumblr.remember.Remember;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,6 +50,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.Handler;
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** The three tabs of the home screen: home, steward and me. */
@@ -130,6 +134,24 @@ public class HomeTabsTest extends AppTest {
     }
 
     @Test
+    public void slidesWithoutDataLeaveBothTabsWorking() {
+        HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
+        await("room", () -> Room.getRoomFromDb() != null);
+        settle();
+        SwipeRefreshLayout swipe = view(home, R.id.swly);
+        answering("api/v1/rchart/find_by_id", r -> Reply.ok(null), () -> {
+            awaitValue("slide", () -> clickable(view(home, R.id.slider), "社区文化节")).performClick();
+            settle();
+        });
+        answering("api/v1/rchart/find", r -> Reply.ok(null), () -> {
+            refresh(swipe);
+            await("spinner stopped", () -> !swipe.isRefreshing());
+            tab(home, R.id.home_tab1, R.id.recycler_view);
+            settle();
+        });
+    }
+
+    @Test
     public void meTabShowsOwnerSignsInAndOpensItsScreens() {
         HomeActivity home = unanswered(logIn());
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
@@ -198,6 +220,42 @@ public class HomeTabsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertEquals(null, Owner.getOwnerFromDb());
         assertEquals(false, Remember.getBoolean("isLogin", true));
+    }
+
+    /** Runs the steps while the stand-in answers the path with the handler, then gives the path its own route back. */
+    public static void answering(String path, Handler handler, Runnable steps) {
+        try {
+            Field field = StubServer.class.getDeclaredField("ROUTES");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Map<String, Handler> routes = (Map<String, Handler>) field.get(null);
+            Handler own = routes.put(path.toLowerCase(), handler);
+            try {
+                steps.run();
+            } finally {
+                routes.put(path.toLowerCase(), own);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the main looper run for a second, so answers still on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await("answers in", () -> System.currentTimeMillis() > end);
+    }
+
+    /** A pull on the home tab: the spinner shows and the tab's listener runs, as a drag releases it. */
+    private static void refresh(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void row(ListView list, int position) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** The profile screen reached from the me tab: owner data, avatar, name, phone and email, password. */
@@ -58,7 +59,17 @@ public class ProfileTest extends AppTest {
         view(edit, R.id.commit_but).performClick();
         await("saved", edit::isFinishing);
         assertEquals("张小三", StubServer.state().find("owner", "id", "1").get("realname"));
-        returnResult(profile, edit);
+        // The owner's reload answers without the owner first: the profile stays, and a second save redraws it.
+        HomeTabsTest.answering("api/v1/owner/find", r -> Reply.ok(null), () -> {
+            returnResult(profile, edit);
+            HomeTabsTest.settle();
+        });
+        view(profile, R.id.name_layout).performClick();
+        EditInfoActivity again = awaitNext(EditInfoActivity.class);
+        ((EditText) view(again, R.id.edit_info)).setText("张小三");
+        view(again, R.id.commit_but).performClick();
+        await("saved again", again::isFinishing);
+        returnResult(profile, again);
         await("profile redrawn", () -> texts(profile.getWindow().getDecorView()).contains("张小三"));
 
         view(profile, R.id.backkk).performClick();

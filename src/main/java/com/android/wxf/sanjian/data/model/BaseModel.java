@@ -12,7 +12,7 @@ public class BaseModel {
     public String message;
 
     public boolean isValid() {
-        if (code.equals("1")) return true;
+        if ("1".equals(code)) return true;
         return false;
     }
 }

@@ -421,7 +421,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                             JSONObject jsonObject = new JSONObject(responseString);
                             int code = jsonObject.optInt("code");
                             if (code == 0) {
-                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
                                     TextSliderView textSliderView = new TextSliderView(getActivity());
@@ -499,7 +499,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                             if (code == 0) {
                                 // The content goes to the web view under "data", with the slide's
                                 // title under "title".
-                                JSONObject object = (JSONObject) jsonObject.optJSONObject("data");
+                                JSONObject object = (JSONObject) jsonObject.getJSONObject("data");
                                 Bundle b = new Bundle();
                                 b.putString("title", object.optString("title"));
                                 b.putString("data", object.optString("content"));

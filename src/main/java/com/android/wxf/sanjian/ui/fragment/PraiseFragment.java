@@ -223,7 +223,7 @@ public class PraiseFragment extends MainFragment {
                         String targetid = "";
 
                         JSONArray jsonArray;
-                        jsonArray = response.optJSONArray("result");
+                        jsonArray = response.getJSONArray("result");
 
                         // Only the last entry's targetid is kept. If the array is empty, targetid
                         // stays "" and the images are sent with an empty targetid.

@@ -331,7 +331,7 @@ public class SettingFragment extends BaseFragment {
                     JSONObject response = new JSONObject(responseString);
                     int code = response.optInt("code");
                     if (code == 0) {
-                        JSONArray jsonArray = response.optJSONArray("data");
+                        JSONArray jsonArray = response.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             Room room = new Room();

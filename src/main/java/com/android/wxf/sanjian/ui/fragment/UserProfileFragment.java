@@ -262,7 +262,7 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.optInt("code");
                             if (code == 0) {
-                                JSONObject data = jsonObject.optJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 Owner owner = new Owner();
                                 owner.userId = data.optString("id");
                                 owner.integral = data.optString("integral");

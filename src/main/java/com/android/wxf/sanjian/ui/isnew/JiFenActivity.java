@@ -104,8 +104,8 @@ public class JiFenActivity extends ToolbarActivity {
                             Log.e(TAG, "商品分类：" + result);
                         }
                         JiFenType.JiFenTypeResult jiFenTypeResult = GsonUtils.fromJson(result, JiFenType.JiFenTypeResult.class);
-                        // On a null result jiFenTypeList keeps its previous contents.
-                        if (result != null) {
+                        // On a null or unparsable result jiFenTypeList keeps its previous contents.
+                        if (jiFenTypeResult != null) {
                             if (!jiFenTypeResult.isValid()) {
                                 ToastUtil.show(JiFenActivity.this, jiFenTypeResult.msg);
                                 return;

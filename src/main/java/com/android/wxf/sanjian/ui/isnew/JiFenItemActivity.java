@@ -122,7 +122,7 @@ public class JiFenItemActivity extends ToolbarActivity {
             public void onClick(View v) {
                 int i = Integer.parseInt(numberTv.getText().toString());
                 i = i + 1;
-                if (Integer.parseInt(Owner.getOwnerFromDb().integral) < Integer.parseInt(jiFenGoodInfo.integral) * i) {
+                if (Integer.parseInt(Owner.getOwnerFromDb().integral) < Integer.parseInt(jiFenGood.integral) * i) {
                     Utils.showAlert(JiFenItemActivity.this, "您的积分不足...");
                     return;
                 }
@@ -137,13 +137,13 @@ public class JiFenItemActivity extends ToolbarActivity {
                     ToastUtil.show(JiFenItemActivity.this, "请选择取货地址..");
                     return;
                 }
-                if (Integer.parseInt(Owner.getOwnerFromDb().integral) < Integer.parseInt(jiFenGoodInfo.integral) * Integer.parseInt(numberTv.getText().toString())) {
+                if (Integer.parseInt(Owner.getOwnerFromDb().integral) < Integer.parseInt(jiFenGood.integral) * Integer.parseInt(numberTv.getText().toString())) {
                     ToastUtil.show(JiFenItemActivity.this, "您的积分不足...");
                     return;
                 }
                 findViewById(R.id.btn).setEnabled(false);
                 RequestParams requestParams = new RequestParams();
-                requestParams.put("goodsId", jiFenGoodInfo.id);
+                requestParams.put("goodsId", jiFenGood.id);
                 requestParams.put("addressId", selectDiZhi.id);
                 requestParams.put("count", numberTv.getText().toString());
                 AsyncHttpHelper.post("api/mall/integral/is_collected", requestParams, new ProgressResponseHandler(JiFenItemActivity.this) {

@@ -107,7 +107,7 @@ public class Social2Activity extends ToolbarActivity {
                                 Toast.makeText(mContext, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            JSONArray jsonArray = jsonObject.optJSONArray("result");
+                            JSONArray jsonArray = jsonObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Type type = new Type();
                                 type.id = jsonArray.optJSONObject(i).optString("id");

@@ -196,7 +196,7 @@ public class TZGGActivity extends ToolbarActivity {
                     JSONObject response=new JSONObject(responseString);
                     int code=response.optInt("code");
                     if(code==0){
-                        JSONObject data=response.optJSONObject("data");
+                        JSONObject data=response.getJSONObject("data");
                         Bundle bundle=new Bundle();
                         bundle.putString("title","通知公告");
                         // The web view screen receives the notice body as a string under "data"

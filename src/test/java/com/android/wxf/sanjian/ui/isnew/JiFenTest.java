@@ -13,16 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.wxf.sanjian.AppTest;
+import com.android.wxf.sanjian.HomeTabsTest;
 import com.android.wxf.sanjian.R;
 import com.android.wxf.sanjian.data.model.Owner;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 public class JiFenTest extends AppTest {
@@ -41,13 +44,19 @@ public class JiFenTest extends AppTest {
 
     /** Taps the goods row with the given name and waits for the item's detail and pick-up addresses. */
     private static JiFenItemActivity openItem(JiFenActivity mall, String name) {
+        JiFenItemActivity item = tapItem(mall, name);
+        await("detail", () -> name.equals(((TextView) view(item, R.id.title)).getText().toString()));
+        return item;
+    }
+
+    /** Taps the goods row with the given name and waits for the item's pick-up addresses. */
+    private static JiFenItemActivity tapItem(JiFenActivity mall, String name) {
         ListView list = view(mall, R.id.listview);
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(name)) {
                 list.getChildAt(i).performClick();
                 JiFenItemActivity item = awaitNext(JiFenItemActivity.class);
-                await("detail", () -> name.equals(((TextView) view(item, R.id.title)).getText().toString()));
                 await("addresses", () -> text(item, R.id.gongjijia).length() > 0);
                 return item;
             }
@@ -138,6 +147,34 @@ public class JiFenTest extends AppTest {
         assertEquals("3601", last.get("goodsId"));
         assertEquals("2", last.get("number"));
         assertEquals("3702", last.get("addressId"));
+    }
+
+    @Test
+    public void mallWorksOnWhenItsCategoriesOrAnItemsDetailFail() {
+        JiFenActivity[] opened = new JiFenActivity[1];
+        byte[] page = "<html>维护中</html>".getBytes(StandardCharsets.UTF_8);
+        HomeTabsTest.answering("api/mall/integral/find", r -> Reply.bytes("text/html", page), () -> {
+            HomeActivity home = startLoggedIn(HomeActivity.class);
+            await("home menu", () -> home.findViewById(R.id.menu_industry) != null);
+            home.findViewById(R.id.menu_industry).performClick();
+            opened[0] = awaitNext(JiFenActivity.class);
+            HomeTabsTest.settle();
+        });
+        JiFenActivity mall = opened[0];
+        view(mall, R.id.fenlei1).performClick();
+        assertEquals(1, dialog().getListView().getCount());
+        choose(0);
+
+        StubServer.state().table("integralGoods").removeIf(g -> "3601".equals(g.get("id")));
+        JiFenItemActivity item = tapItem(mall, "洗洁精 1.5kg");
+        await("detail refused", () -> "商品不存在".equals(lastToast()));
+        view(item, R.id.jia).performClick();
+        assertEquals("2", text(item, R.id.count));
+        view(item, R.id.quanbumendian).performClick();
+        choose(1);
+        view(item, R.id.btn).performClick();
+        await("result", () -> dialog() != null);
+        assertEquals("商品不存在", message(dialog()));
     }
 
     @Test

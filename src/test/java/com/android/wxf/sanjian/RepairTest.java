@@ -36,17 +36,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 public class RepairTest extends AppTest {
@@ -136,6 +141,28 @@ public class RepairTest extends AppTest {
         await("detail", () -> texts(detail.getWindow().getDecorView()).contains("已处理"));
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("水电维修") && shown.contains("维修费用：50.00元") && shown.contains("更换水龙头阀芯"));
+    }
+
+    @Test
+    public void leavingBeforeThePriceChartComes() {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HomeTabsTest.answering("api/v1/rchart/find_by_rchart", r -> {
+            left.await(10, TimeUnit.SECONDS);
+            answered.set(true);
+            return Reply.ok(StubServer.state().table("repairPrice").get(0));
+        }, () -> {
+            HomeActivity home = startLoggedIn(HomeActivity.class);
+            view(home, R.id.menu_repair).performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (intent.getComponent() == null) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            Robolectric.buildActivity(RepairActivity.class, intent).setup().pause().stop().destroy();
+            left.countDown();
+            await("answered", answered::get);
+            HomeTabsTest.settle();
+        });
     }
 
     static RepairActivity openRepair() {

@@ -327,6 +327,10 @@ public class RepairFragment  extends BaseFragment {
                 if (responseString != null) {
                     Log.e("维修明细图片===》",responseString);
                 }
+                // The screen may be gone by the time the answer comes.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(responseString);
                     int code = response.optInt("code");

@@ -202,6 +202,7 @@ public class CommunityTest extends AppTest {
         assertTrue(shadowOf((WebView) view(page, R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("停水"));
         assertEquals(1, StubServer.state().where("noticeRead", "noticeId", "601").size());
         pull(view(notices, R.id.refreshLayout), 1200);
+        list.scrollListBy(list.getHeight() / 2);
         await("read on refresh", () -> count(list) == 10 && row(list, 0).findViewById(R.id.xin).getVisibility() == View.GONE);
     }
 
@@ -264,11 +265,20 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void serviceStarTabsAndLegacyList() {
+        for (int i = 1; i <= 8; i++) {
+            StubServer.state().insert("star", row("title", "旧评选" + i, "startTime", "2000-01-0" + i + " 08:00:00",
+                    "endTime", "2099-12-31 00:00:00"));
+        }
         login();
         ServiceStarActivity stars = start(ServiceStarActivity.class, "服务明星");
         ListView now = (ListView) stars.findViewById(R.id.listview);
         row(now, 0).findViewById(R.id.vote_but).performClick();
         await("vote answered", () -> "成功".equals(lastToast()));
+        now.setSelection(0);
+        await("top", () -> !now.canScrollVertically(-1));
+        pull(stars.findViewById(R.id.refreshLayout), 1200);
+        now.scrollListBy(now.getHeight() / 2);
+        await("reloaded", () -> count(now) == 9);
         row(now, 0).findViewById(R.id.vote_but).performClick();
         await("second vote refused", () -> "已投票".equals(lastToast()));
         view(stars, R.id.star_before).performClick();

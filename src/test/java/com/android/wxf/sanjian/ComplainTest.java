@@ -80,6 +80,9 @@ public class ComplainTest extends AppTest {
         ListView list = RepairTest.await(complain, 10);
         RepairTest.pullUp(complain, list);
         await("second page", () -> list.getAdapter().getCount() == 12);
+        RepairTest.pullDown(complain, list);
+        list.scrollListBy(list.getHeight() / 2);
+        await("first page again", () -> list.getAdapter().getCount() == 10);
 
         list.setSelection(0);
         await("top", () -> row(list, "夜间施工噪音") != null);

@@ -133,6 +133,7 @@ public class RepairTest extends AppTest {
         await("second page", () -> list.getAdapter().getCount() == 15);
         StubServer.state().find("repairs", "id", "813").put("repairsStatus", "1");
         pullDown(repair, list);
+        list.scrollListBy(list.getHeight() / 2);
         await("first page again", () -> list.getAdapter().getCount() == 10 && texts(list).contains("已派工"));
 
         await("top", () -> row(list, "卫生间水龙头漏水") != null);

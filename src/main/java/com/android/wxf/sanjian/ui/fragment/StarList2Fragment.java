@@ -88,6 +88,7 @@ public class StarList2Fragment extends BaseFragment {
     private void getData() {
         //status==0 当前明星，status==1 历史明星
         list.clear();
+        starAdapter.notifyDataSetChanged();
         // The old footer is removed before each request, so a refresh that comes back empty again
         // adds the hint only once.
         listview.removeFooterView(tvEmpty);

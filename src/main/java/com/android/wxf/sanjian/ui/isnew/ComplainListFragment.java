@@ -79,6 +79,9 @@ public class ComplainListFragment extends BaseFragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
                 complainList.clear();
+                if (complainAdapter != null) {
+                    complainAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
         });

@@ -135,6 +135,9 @@ public class GGXXActivity extends ToolbarActivity {
                     title = textViews.get(finalI).getText().toString();
                     page = 1;
                     ggxxes.clear();
+                    if (ggxxAdapter != null) {
+                        ggxxAdapter.notifyDataSetChanged();
+                    }
                     initData(guid[finalI]);
                     type = guid[finalI];
                     ((TextView) v).setTextColor(getResources().getColor(R.color.gray3));
@@ -230,6 +233,9 @@ public class GGXXActivity extends ToolbarActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 ggxxes.clear();
+                if (ggxxAdapter != null) {
+                    ggxxAdapter.notifyDataSetChanged();
+                }
                 initData(type);
             }
         });

@@ -147,6 +147,9 @@ public class RepairListFragment extends BaseFragment {
                 // callback rebuild from page 1.
                 currentPage = 1;
                 repairList.clear();
+                if (repairAdapter != null) {
+                    repairAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
         });

@@ -168,6 +168,9 @@ public class TZGGActivity extends ToolbarActivity {
                 // content instead of appending to it.
                 currentPage=1;
                 nList.clear();
+                if(noticeAdapter!=null){
+                    noticeAdapter.notifyDataSetChanged();
+                }
                 getData();
             }
         });

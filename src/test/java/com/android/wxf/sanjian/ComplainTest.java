@@ -78,7 +78,7 @@ public class ComplainTest extends AppTest {
         ComplainActivity complain = openComplain();
         view(complain, R.id.complain_list).performClick();
         ListView list = RepairTest.await(complain, 10);
-        RepairTest.pullUp(complain, list);
+        RepairTest.pullUpRefusedThenAgain(complain, list);
         await("second page", () -> list.getAdapter().getCount() == 12);
         RepairTest.pullDown(complain, list);
         list.scrollListBy(list.getHeight() / 2);

@@ -129,7 +129,7 @@ public class RepairTest extends AppTest {
         view(repair, R.id.jilu).performClick();
         ListView list = await(repair, 10);
         assertTrue(texts(list).contains("客厅插座没电"));
-        pullUp(repair, list);
+        pullUpRefusedThenAgain(repair, list);
         await("second page", () -> list.getAdapter().getCount() == 15);
         StubServer.state().find("repairs", "id", "813").put("repairsStatus", "1");
         pullDown(repair, list);
@@ -226,6 +226,16 @@ public class RepairTest extends AppTest {
         await("end of list", () -> !list.canScrollVertically(1));
         ViewGroup layout = activity.findViewById(R.id.refreshLayout);
         drag(layout, layout.getHeight() - 10, -400);
+    }
+
+    /** Loads the next page while the server no longer takes the login (refused), then again once it does. */
+    static void pullUpRefusedThenAgain(Activity activity, ListView list) {
+        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        Object token = owner.put("token", "expired");
+        pullUp(activity, list);
+        await("refused", () -> "请先登录".equals(lastToast()));
+        owner.put("token", token);
+        pullUp(activity, list);
     }
 
     /** Scrolls the list to its top and drags the refresh layout down, as a user reloads it. */

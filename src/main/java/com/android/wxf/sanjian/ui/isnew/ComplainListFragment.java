@@ -190,6 +190,7 @@ public class ComplainListFragment extends BaseFragment {
 
             if (e != null) {
                 e.printStackTrace();
+                currentPage--;
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                 return;
             }
@@ -215,6 +216,7 @@ public class ComplainListFragment extends BaseFragment {
                         refreshLayout.resetNoMoreData();
                     }
                 } else {
+                   currentPage--;
                    ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                 }
             } catch (JSONException e1) {

@@ -170,6 +170,7 @@ public class GGXXActivity extends ToolbarActivity {
                         refreshLayout.finishLoadMore();
                         if (e != null) {
                             e.printStackTrace();
+                            page--;
                             ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                             return;
                         }
@@ -190,6 +191,7 @@ public class GGXXActivity extends ToolbarActivity {
                             return;
                         }
                         if(ggxxBeanResult.code != 0){
+                            page--;
                             ToastUtil.show(getActivity(), ggxxBeanResult.msg);
                         }else {
                             ggxxes.addAll(ggxxBeanResult.list);

@@ -92,6 +92,7 @@ public class RepairListFragment extends BaseFragment {
             refreshLayout.finishLoadMore();
             if (e != null) {
                 e.printStackTrace();
+                currentPage--;
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                 return;
             }
@@ -124,6 +125,7 @@ public class RepairListFragment extends BaseFragment {
                         refreshLayout.resetNoMoreData();
                     }
                 } else {
+                    currentPage--;
                     ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                 }
             } catch (JSONException e1) {

@@ -110,6 +110,7 @@ public class TZGGActivity extends ToolbarActivity {
             refreshLayout.finishLoadMore();
             if (e != null) {
                 e.printStackTrace();
+                currentPage--;
                 ToastUtil.show(getActivity(), R.string.failed_to_get_the_data);
                 return;
             }
@@ -146,6 +147,7 @@ public class TZGGActivity extends ToolbarActivity {
 
                 }else {
                     // A non-zero code shows the server's own message instead of the list.
+                    currentPage--;
                     ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                 }
             } catch (JSONException e1) {

@@ -213,6 +213,11 @@ public class CommunityTest extends AppTest {
         assertTrue(texts(row(list, 0)).contains("一期篮球赛"));
         assertPicture("http://portal.example/" + StubServer.state().find("culture", "id", "162").get("indexPic"));
         ViewGroup tabs = view(culture, R.id.top_tv_layout);
+        int first = count(list);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        HomeTabsTest.settle();
+        assertEquals(first, count(list));
         tabs.getChildAt(1).performClick();
         await("health articles", () -> count(list) == 1 && texts(row(list, 0)).contains("夏季防暑小贴士"));
         tap(list, 0);

@@ -165,6 +165,10 @@ public class GGXXActivity extends ToolbarActivity {
                         if (result != null) {
                             Log.e("信息列表：===》", result);
                         }
+                        // A reply for a category the user has since left is dropped.
+                        if (!categoryId.equals(type)) {
+                            return;
+                        }
                         loading.setVisibility(View.GONE);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();

@@ -176,13 +176,7 @@ public class HomeTabsTest extends AppTest {
 
     @Test
     public void meTabChangesTheDefaultRoom() {
-        Map<String, Object> second = new LinkedHashMap<>();
-        second.put("ownerUserId", "1");
-        second.put("houseId", "1005");
-        second.put("acquiescence", "0");
-        second.put("ownerName", "张三");
-        second.put("ownerMobile", PHONE);
-        StubServer.state().insert("room", second);
+        Map<String, Object> second = secondRoom();
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
         await("rooms", () -> "默认房间：阳光花园一期1号楼-1单元-101".equals(rowText(list, 2)));
@@ -195,6 +189,27 @@ public class HomeTabsTest extends AppTest {
         await("new default", () -> "默认房间：阳光花园一期2号楼-1单元-101".equals(rowText(list, 2)));
         assertEquals("1", second.get("acquiescence"));
         assertEquals("1005", Room.getRoomFromDb().houseId);
+    }
+
+    @Test
+    public void meTabWithNoDefaultRoomSubmitsTheCheckedOne() {
+        Map<String, Object> first = StubServer.state().find("room", "id", "501");
+        first.put("acquiescence", "0");
+        Map<String, Object> second = secondRoom();
+        HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
+        ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
+        await("rooms", () -> "请设置默认房间".equals(rowText(list, 2)));
+
+        row(list, 2);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.cancel();
+        row(list, 2);
+        dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(0, dialog.getListView().getCheckedItemPosition());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("first room default", () -> "1".equals(first.get("acquiescence")));
+        assertEquals("0", second.get("acquiescence"));
     }
 
     @Test
@@ -220,6 +235,17 @@ public class HomeTabsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertEquals(null, Owner.getOwnerFromDb());
         assertEquals(false, Remember.getBoolean("isLogin", true));
+    }
+
+    /** A second room of the owner's, not the default, added to the stand-in. */
+    private static Map<String, Object> secondRoom() {
+        Map<String, Object> second = new LinkedHashMap<>();
+        second.put("ownerUserId", "1");
+        second.put("houseId", "1005");
+        second.put("acquiescence", "0");
+        second.put("ownerName", "张三");
+        second.put("ownerMobile", PHONE);
+        return StubServer.state().insert("room", second);
     }
 
     /** Runs the steps while the stand-in answers the path with the handler, then gives the path its own route back. */

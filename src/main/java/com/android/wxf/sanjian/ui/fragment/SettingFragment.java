@@ -371,6 +371,7 @@ public class SettingFragment extends BaseFragment {
 
     private void selectRoom(final List<Room> list) {
         int selectNum = 0;
+        Number = 0;
         for (int i = 0; i < list.size(); i++) {
             String roomNum = list.get(i).areaName + list.get(i).floorName + "-" + list.get(i).unitName + "-" + list.get(i).houseName + "     " + list.get(i).ownerName;
             rooms[i] = roomNum;

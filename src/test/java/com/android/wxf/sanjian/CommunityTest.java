@@ -63,6 +63,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -72,6 +73,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.Reply;
@@ -303,6 +305,26 @@ public class CommunityTest extends AppTest {
         row(list, 1).findViewById(R.id.vote_but).performClick();
         await("refused: voted in this contest", () -> "已投票".equals(lastToast()));
         assertEquals(1, StubServer.state().where("starVote", "ownerId", "1").size());
+
+        // No contests, twice (a pull on the empty list): the hint shows once.
+        View loading = host.findViewById(R.id.loading);
+        StubServer.state().table("star").clear();
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            legacy.fillDataFromNet();
+            await("empty list", () -> ShadowToast.shownToastCount() > toasts);
+        }
+        assertEquals(1, list.getFooterViewsCount());
+        // An empty answer ends the loading too.
+        AtomicBoolean asked = new AtomicBoolean();
+        HomeTabsTest.answering("api/get_service-star.ashx", r -> {
+            asked.set(true);
+            return Reply.bytes("application/json", new byte[0]);
+        }, () -> {
+            legacy.fillDataFromNet();
+            await("asked", asked::get);
+            await("loading ended", () -> loading.getVisibility() == View.GONE && list.getVisibility() == View.VISIBLE);
+        });
     }
 
     @Test

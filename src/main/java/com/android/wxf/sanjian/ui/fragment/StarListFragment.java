@@ -112,6 +112,11 @@ public class StarListFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                 if (TextUtils.isEmpty(responseString)) {
+                    if (mSwipeRefreshLayout.isRefreshing()) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                    mListView.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
                     return;
                 }
                 Log.e("StarFragment", "列表数据：" + responseString);
@@ -144,7 +149,9 @@ public class StarListFragment extends BaseFragment {
                             Toast.makeText(getActivity(), "暂无数据..", Toast.LENGTH_LONG).show();
 
                             // The footer is added before setAdapter, because on older Android
-                            // versions a footer added after setAdapter is not shown.
+                            // versions a footer added after setAdapter is not shown. The hint
+                            // of an earlier empty load is taken off first, so it shows once.
+                            mListView.removeFooterView(textView);
                             mListView.addFooterView(textView);
                             StarAdapter starAdapter = new StarAdapter(getActivity(), stars);
                             mListView.setAdapter(starAdapter);
@@ -155,8 +162,8 @@ public class StarListFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                // Hides the list behind the loading view until the delayed task or onFailure shows
-                // it again.
+                // Hides the list behind the loading view until the delayed task, an empty answer
+                // or onFailure shows it again.
                 mListView.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
             }

@@ -134,11 +134,17 @@ public class HomeTabsTest extends AppTest {
     }
 
     @Test
-    public void slidesWithoutDataLeaveBothTabsWorking() {
+    public void slidesThatFailOrComeWithoutDataLeaveBothTabsWorking() {
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         await("room", () -> Room.getRoomFromDb() != null);
         settle();
         SwipeRefreshLayout swipe = view(home, R.id.swly);
+        answering("api/v1/rchart/find", r -> {
+            throw new IOException("down");
+        }, () -> {
+            refresh(swipe);
+            await("spinner stopped", () -> !swipe.isRefreshing());
+        });
         answering("api/v1/rchart/find_by_id", r -> Reply.ok(null), () -> {
             awaitValue("slide", () -> clickable(view(home, R.id.slider), "社区文化节")).performClick();
             settle();

@@ -252,8 +252,8 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // The spinner is turned off only in initAdsInfo's success handler. The
-                        // other three requests never stop it.
+                        // The spinner is turned off only in initAdsInfo's handlers. The other
+                        // three requests never stop it.
                         initAdsInfo();
                         getNotice();
                         unreadNotice();
@@ -401,13 +401,15 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                     public void onFailure(int statusCode, Header[] headers, String responseString,
                                           Throwable throwable) {
                         Log.d("AdsInfo", "onFailure" + responseString);
-
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                        // This is the only place that stops the pull-to-refresh spinner.
+                        // This and onFailure are the only places that stop the refresh spinner.
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }

@@ -296,6 +296,7 @@ public class HomeActivity extends CommonFragmentActivity {
 
     private void selectRoom(final List<Room> list) {
         int selectNum = 0;
+        Number = 0;
         rooms = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             String num = list.get(i).areaName + list.get(i).floorName + "-" +

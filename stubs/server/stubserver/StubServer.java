@@ -92,8 +92,9 @@ public final class StubServer {
         state.dropped.add(Request.normalise(path));
     }
 
-    public static void route(String path, Handler h) {
-        ROUTES.put(path.toLowerCase(), h);
+    /** Routes the path to the handler; returns the handler it had, if any. */
+    public static Handler route(String path, Handler h) {
+        return ROUTES.put(path.toLowerCase(), h);
     }
 
     public static State state() {

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Handler;
 import stubserver.StubServer;
 
 /** Runs the app in Robolectric against the server stand-in, whose state starts anew for each test. */
@@ -208,6 +209,22 @@ public abstract class AppTest {
         tiles.scrollToPosition(position);
         await("tile " + position, () -> tiles.findViewHolderForAdapterPosition(position) != null);
         return tiles.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the steps while the stand-in answers the path with the handler, then gives the path its own route back. */
+    public static void answering(String path, Handler handler, Runnable steps) {
+        Handler own = StubServer.route(path, handler);
+        try {
+            steps.run();
+        } finally {
+            StubServer.route(path, own);
+        }
+    }
+
+    /** Lets the main looper run for a second, so answers still on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await("answers in", () -> System.currentTimeMillis() > end);
     }
 
     /** Fails unless the address answers with a picture, as an image view loading it needs. */

@@ -61,7 +61,7 @@ public class BuildingPickerTest extends AppTest {
 
     @Test
     public void anAnswerWithoutACodeShowsItsMessage() {
-        HomeTabsTest.answering("api/get_ldbh.ashx", r -> Reply.json(Collections.singletonMap("message", "系统维护中")), () -> {
+        answering("api/get_ldbh.ashx", r -> Reply.json(Collections.singletonMap("message", "系统维护中")), () -> {
             start(new Intent());
             await("message", () -> "系统维护中".equals(lastToast()));
         });

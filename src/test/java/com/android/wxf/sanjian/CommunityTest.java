@@ -194,9 +194,9 @@ public class CommunityTest extends AppTest {
         await("second page", () -> count(list) == 14);
         assertTrue(texts(row(list, 0)).contains("关于小区停水的通知"));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.xin).getVisibility());
-        HomeTabsTest.answering("api/v1/notice/find_by_id", r -> Reply.ok(null), () -> {
+        answering("api/v1/notice/find_by_id", r -> Reply.ok(null), () -> {
             tap(list, 0);
-            HomeTabsTest.settle();
+            settle();
         });
         tap(list, 0);
         DefaultWebViewActivity page = awaitNext(DefaultWebViewActivity.class);
@@ -218,7 +218,7 @@ public class CommunityTest extends AppTest {
         int first = count(list);
         tabs.getChildAt(1).performClick();
         tabs.getChildAt(0).performClick();
-        HomeTabsTest.settle();
+        settle();
         assertEquals(first, count(list));
         tabs.getChildAt(1).performClick();
         await("health articles", () -> count(list) == 1 && texts(row(list, 0)).contains("夏季防暑小贴士"));
@@ -317,7 +317,7 @@ public class CommunityTest extends AppTest {
         assertEquals(1, list.getFooterViewsCount());
         // An empty answer ends the loading too.
         AtomicBoolean asked = new AtomicBoolean();
-        HomeTabsTest.answering("api/get_service-star.ashx", r -> {
+        answering("api/get_service-star.ashx", r -> {
             asked.set(true);
             return Reply.bytes("application/json", new byte[0]);
         }, () -> {
@@ -356,10 +356,10 @@ public class CommunityTest extends AppTest {
     public void boardFiltersOpensAndPublishesWithPhoto() throws IOException {
         HomeActivity home = login();
         await("room", () -> Room.getRoomFromDb() != null);
-        HomeTabsTest.answering("api/get_linqbbstype.ashx", r -> Reply.legacy(null), () -> {
+        answering("api/get_linqbbstype.ashx", r -> Reply.legacy(null), () -> {
             stewardTile(home, 8).performClick();
             awaitNext(Social2Activity.class);
-            HomeTabsTest.settle();
+            settle();
         });
         stewardTile(home, 8).performClick();
         Social2Activity board = awaitNext(Social2Activity.class);
@@ -465,9 +465,9 @@ public class CommunityTest extends AppTest {
         ((EditText) view(praise, R.id.title)).setText("表扬保安");
         ((EditText) view(praise, R.id.content)).setText("帮忙搬运重物");
         pickPhoto(praise, view(praise, R.id.fragment_main_gridview));
-        HomeTabsTest.answering("api/post_linqbbs_add.ashx", r -> Reply.legacy(null), () -> {
+        answering("api/post_linqbbs_add.ashx", r -> Reply.legacy(null), () -> {
             view(praise, R.id.commit).performClick();
-            HomeTabsTest.settle();
+            settle();
         });
         view(praise, R.id.commit).performClick();
         await("uploaded", () -> "发送成功...".equals(lastToast()));

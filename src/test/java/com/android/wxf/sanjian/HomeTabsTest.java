@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.Handler;
 import stubserver.Reply;
 import stubserver.StubServer;
 
@@ -252,30 +251,6 @@ public class HomeTabsTest extends AppTest {
         second.put("ownerName", "张三");
         second.put("ownerMobile", PHONE);
         return StubServer.state().insert("room", second);
-    }
-
-    /** Runs the steps while the stand-in answers the path with the handler, then gives the path its own route back. */
-    public static void answering(String path, Handler handler, Runnable steps) {
-        try {
-            Field field = StubServer.class.getDeclaredField("ROUTES");
-            field.setAccessible(true);
-            @SuppressWarnings("unchecked")
-            Map<String, Handler> routes = (Map<String, Handler>) field.get(null);
-            Handler own = routes.put(path.toLowerCase(), handler);
-            try {
-                steps.run();
-            } finally {
-                routes.put(path.toLowerCase(), own);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets the main looper run for a second, so answers still on their way arrive. */
-    public static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        await("answers in", () -> System.currentTimeMillis() > end);
     }
 
     /** A pull on the home tab: the spinner shows and the tab's listener runs, as a drag releases it. */

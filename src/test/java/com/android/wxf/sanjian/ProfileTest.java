@@ -60,9 +60,9 @@ public class ProfileTest extends AppTest {
         await("saved", edit::isFinishing);
         assertEquals("张小三", StubServer.state().find("owner", "id", "1").get("realname"));
         // The owner's reload answers without the owner first: the profile stays, and a second save redraws it.
-        HomeTabsTest.answering("api/v1/owner/find", r -> Reply.ok(null), () -> {
+        answering("api/v1/owner/find", r -> Reply.ok(null), () -> {
             returnResult(profile, edit);
-            HomeTabsTest.settle();
+            settle();
         });
         view(profile, R.id.name_layout).performClick();
         EditInfoActivity again = awaitNext(EditInfoActivity.class);

@@ -148,7 +148,7 @@ public class RepairTest extends AppTest {
     public void leavingBeforeThePriceChartComes() {
         CountDownLatch left = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        HomeTabsTest.answering("api/v1/rchart/find_by_rchart", r -> {
+        answering("api/v1/rchart/find_by_rchart", r -> {
             left.await(10, TimeUnit.SECONDS);
             answered.set(true);
             return Reply.ok(StubServer.state().table("repairPrice").get(0));
@@ -162,7 +162,7 @@ public class RepairTest extends AppTest {
             Robolectric.buildActivity(RepairActivity.class, intent).setup().pause().stop().destroy();
             left.countDown();
             await("answered", answered::get);
-            HomeTabsTest.settle();
+            settle();
         });
     }
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.wxf.sanjian.AppTest;
-import com.android.wxf.sanjian.HomeTabsTest;
 import com.android.wxf.sanjian.R;
 import com.android.wxf.sanjian.data.model.Owner;
 import com.android.wxf.sanjian.ui.activity.HomeActivity;
@@ -153,12 +152,12 @@ public class JiFenTest extends AppTest {
     public void mallWorksOnWhenItsCategoriesOrAnItemsDetailFail() {
         JiFenActivity[] opened = new JiFenActivity[1];
         byte[] page = "<html>维护中</html>".getBytes(StandardCharsets.UTF_8);
-        HomeTabsTest.answering("api/mall/integral/find", r -> Reply.bytes("text/html", page), () -> {
+        answering("api/mall/integral/find", r -> Reply.bytes("text/html", page), () -> {
             HomeActivity home = startLoggedIn(HomeActivity.class);
             await("home menu", () -> home.findViewById(R.id.menu_industry) != null);
             home.findViewById(R.id.menu_industry).performClick();
             opened[0] = awaitNext(JiFenActivity.class);
-            HomeTabsTest.settle();
+            settle();
         });
         JiFenActivity mall = opened[0];
         view(mall, R.id.fenlei1).performClick();

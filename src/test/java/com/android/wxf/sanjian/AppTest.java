@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -225,6 +226,27 @@ public abstract class AppTest {
     public static void settle() {
         long end = System.currentTimeMillis() + 1000;
         await("answers in", () -> System.currentTimeMillis() > end);
+    }
+
+    /** The pull is refused while the server no longer takes the owner's login, then made again once it does. */
+    public static void refusedThenAgain(Runnable pull) {
+        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
+        Object token = owner.put("token", "expired");
+        pull.run();
+        await("refused", () -> "请先登录".equals(lastToast()));
+        owner.put("token", token);
+        pull.run();
+    }
+
+    /** A second room of the owner's, not the default, added to the stand-in. */
+    public static Map<String, Object> secondRoom(String houseId) {
+        Map<String, Object> second = new LinkedHashMap<>();
+        second.put("ownerUserId", "1");
+        second.put("houseId", houseId);
+        second.put("acquiescence", "0");
+        second.put("ownerName", "张三");
+        second.put("ownerMobile", PHONE);
+        return StubServer.state().insert("room", second);
     }
 
     /** Fails unless the address answers with a picture, as an image view loading it needs. */

@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -181,7 +180,7 @@ public class HomeTabsTest extends AppTest {
 
     @Test
     public void meTabChangesTheDefaultRoom() {
-        Map<String, Object> second = secondRoom();
+        Map<String, Object> second = secondRoom("1005");
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
         await("rooms", () -> "默认房间：阳光花园一期1号楼-1单元-101".equals(rowText(list, 2)));
@@ -200,7 +199,7 @@ public class HomeTabsTest extends AppTest {
     public void meTabWithNoDefaultRoomSubmitsTheCheckedOne() {
         Map<String, Object> first = StubServer.state().find("room", "id", "501");
         first.put("acquiescence", "0");
-        Map<String, Object> second = secondRoom();
+        Map<String, Object> second = secondRoom("1005");
         HomeActivity home = unanswered(startLoggedIn(HomeActivity.class));
         ListView list = tab(home, R.id.home_tab4, R.id.setting_listview);
         await("rooms", () -> "请设置默认房间".equals(rowText(list, 2)));
@@ -240,17 +239,6 @@ public class HomeTabsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertEquals(null, Owner.getOwnerFromDb());
         assertEquals(false, Remember.getBoolean("isLogin", true));
-    }
-
-    /** A second room of the owner's, not the default, added to the stand-in. */
-    private static Map<String, Object> secondRoom() {
-        Map<String, Object> second = new LinkedHashMap<>();
-        second.put("ownerUserId", "1");
-        second.put("houseId", "1005");
-        second.put("acquiescence", "0");
-        second.put("ownerName", "张三");
-        second.put("ownerMobile", PHONE);
-        return StubServer.state().insert("room", second);
     }
 
     /** A pull on the home tab: the spinner shows and the tab's listener runs, as a drag releases it. */

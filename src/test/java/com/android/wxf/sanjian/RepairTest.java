@@ -230,12 +230,7 @@ public class RepairTest extends AppTest {
 
     /** Loads the next page while the server no longer takes the login (refused), then again once it does. */
     static void pullUpRefusedThenAgain(Activity activity, ListView list) {
-        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
-        Object token = owner.put("token", "expired");
-        pullUp(activity, list);
-        await("refused", () -> "请先登录".equals(lastToast()));
-        owner.put("token", token);
-        pullUp(activity, list);
+        refusedThenAgain(() -> pullUp(activity, list));
     }
 
     /** Scrolls the list to its top and drags the refresh layout down, as a user reloads it. */

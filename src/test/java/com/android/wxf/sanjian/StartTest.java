@@ -29,8 +29,6 @@ import com.android.wxf.sanjian.ui.activity.RegistActivity;
 import com.android.wxf.sanjian.ui.fragment.LSServiceFragment;
 import com.android.wxf.sanjian.ui.fragment.SettingFragment;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,13 +126,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void homeListsTheRoomsSendsTheChoiceAndSwitchesTabs() {
-        Map<String, Object> second = new LinkedHashMap<>();
-        second.put("ownerUserId", "1");
-        second.put("houseId", "1002");
-        second.put("acquiescence", "0");
-        second.put("ownerName", "张三");
-        second.put("ownerMobile", PHONE);
-        StubServer.state().insert("room", second);
+        secondRoom("1002");
 
         HomeActivity home = startLoggedIn(HomeActivity.class);
         await("rooms dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

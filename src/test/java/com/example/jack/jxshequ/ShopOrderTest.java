@@ -371,12 +371,7 @@ public class ShopOrderTest extends AppTest {
         ListView whole = list(orders(), WHOLE);
         row(whole, "东北大米");
         PullToRefreshListView pull = (PullToRefreshListView) whole.getParent();
-        Map<String, Object> owner = db().find("owner", "id", "1");
-        Object token = owner.put("token", "expired");
-        pull.mOnRefreshListener2.onPullUpToRefresh(pull);
-        await("refused", () -> "请先登录".equals(lastToast()));
-        owner.put("token", token);
-        pull.mOnRefreshListener2.onPullUpToRefresh(pull);
+        refusedThenAgain(() -> pull.mOnRefreshListener2.onPullUpToRefresh(pull));
         row(whole, "红富士苹果");
     }
 

@@ -273,12 +273,7 @@ public class ShopTest extends AppTest {
         ListView rows = cartRows(shop);
         assertEquals(10, rows.getAdapter().getCount() - 2);
         // a refused page 2 is asked for again by the next pull-up
-        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
-        Object token = owner.put("token", "expired");
-        list.mOnRefreshListener2.onPullUpToRefresh(list);
-        await("refused", () -> "请先登录".equals(lastToast()));
-        owner.put("token", token);
-        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        refusedThenAgain(() -> list.mOnRefreshListener2.onPullUpToRefresh(list));
         await("page 2", () -> rows.getAdapter().getCount() - 2 == 11);
         list.mOnRefreshListener2.onPullUpToRefresh(list);
         await("last page", () -> "数据加载完毕".equals(lastToast()));
@@ -344,12 +339,7 @@ public class ShopTest extends AppTest {
         PullToRefreshListView list = view(favourites, R.id.item_listview);
         ListView rows = (ListView) list.getChildAt(0);
         await("page 1", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 10);
-        Map<String, Object> owner = StubServer.state().find("owner", "id", "1");
-        Object token = owner.put("token", "signed out elsewhere");
-        list.mOnRefreshListener2.onPullUpToRefresh(list);
-        await("refused", () -> "请先登录".equals(lastToast()));
-        owner.put("token", token);
-        list.mOnRefreshListener2.onPullUpToRefresh(list);
+        refusedThenAgain(() -> list.mOnRefreshListener2.onPullUpToRefresh(list));
         await("page 2", () -> rows.getAdapter().getCount() - 2 == 11);
     }
 

@@ -64,7 +64,7 @@ public class DateFormat {
      * 获取yyyy-mm-dd hh:mm格式的时间 如2012-08-15 12:56
      */
     public static String getDateYYYYMMDDhhmm(long time, int interval) {
-        long interval_time = interval * 60000L;
+        long interval_time = interval * MINUTE_MILLIS;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String times = sdf.format(new Date(time + interval_time));
         return times;

@@ -401,11 +401,11 @@ public class HomeActivity extends CommonFragmentActivity {
                         if (Utils.checkRoom(getActivity())){
                             Intent intent = new Intent(getActivity(), Home_Page.class);
 
-                            getSharedPreferences("uid", 0).edit().putString("uid", Owner.getOwnerFromDb().userId).commit();
-                            getSharedPreferences("url", 0).edit().putString("url", "http://api.property.example/").commit();
-                            getSharedPreferences("user", 0).edit().putString("user", new Gson().toJson(userBean)).commit();
-                            getSharedPreferences("token", 0).edit().putString("token", Owner.getOwnerFromDb().token).commit();
-                            getSharedPreferences("areaId", 0).edit().putString("areaId", Room.getRoomFromDb().areaId).commit();
+                            getSharedPreferences("uid", Context.MODE_PRIVATE).edit().putString("uid", Owner.getOwnerFromDb().userId).commit();
+                            getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", "http://api.property.example/").commit();
+                            getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user", new Gson().toJson(userBean)).commit();
+                            getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", Owner.getOwnerFromDb().token).commit();
+                            getSharedPreferences("areaId", Context.MODE_PRIVATE).edit().putString("areaId", Room.getRoomFromDb().areaId).commit();
 
                             startActivityForResult(intent,1002);
                             overridePendingTransition(R.anim.activity_open_in_from_right, R.anim.activity_open_out_from_right);
@@ -501,7 +501,7 @@ public class HomeActivity extends CommonFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 2018 && requestCode == 2018){
+        if (resultCode == WANSHAN && requestCode == WANSHAN){
 
             Toast.makeText(mContext,"请重新登录...",Toast.LENGTH_LONG).show();
             startActivity(new Intent(HomeActivity.this,LoginActivity.class));

@@ -20,13 +20,13 @@ final class HomeActivityPermissionsDispatcher {
         } else if(PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
             target.showWhy2(new HomeActivityGoUpdatePermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_GOUPDATE, 1);
+            ActivityCompat.requestPermissions(target, PERMISSION_GOUPDATE, REQUEST_GOUPDATE);
         }
     }
 
     static void onRequestPermissionsResult(HomeActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-        case 1:
+        case REQUEST_GOUPDATE:
             if(PermissionUtils.verifyPermissions(grantResults)) {
                 target.goUpdate();
             } else if(!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GOUPDATE)) {
@@ -51,7 +51,7 @@ final class HomeActivityPermissionsDispatcher {
                 return;
             }
 
-            ActivityCompat.requestPermissions(target, HomeActivityPermissionsDispatcher.PERMISSION_GOUPDATE, 1);
+            ActivityCompat.requestPermissions(target, HomeActivityPermissionsDispatcher.PERMISSION_GOUPDATE, REQUEST_GOUPDATE);
         }
 
         public void cancel() {

@@ -1,6 +1,7 @@
 package com.android.wxf.sanjian.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class RegistActivity extends ToolbarActivity {
         setContentView(R.layout.activity_regist);
         Ion.getDefault(this).getCookieMiddleware().clear();
         initView();
-        SharedPreferences sharedPreferences = getSharedPreferences("isFirst",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("isFirst",Context.MODE_PRIVATE);
         boolean isShowDialog = sharedPreferences.getBoolean("isShowDialog",true);
         if (isShowDialog) {
             initDialog();
@@ -70,7 +71,7 @@ public class RegistActivity extends ToolbarActivity {
             @Override
             public void onPositiveClick() {
                 dialog.dismiss();
-                SharedPreferences sharedPreferences = getSharedPreferences("isFirst",0);
+                SharedPreferences sharedPreferences = getSharedPreferences("isFirst",Context.MODE_PRIVATE);
                 sharedPreferences.edit().putBoolean("isShowDialog",false).commit();
             }
 

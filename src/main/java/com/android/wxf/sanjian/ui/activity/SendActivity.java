@@ -83,7 +83,7 @@ public class SendActivity extends ToolbarActivity implements MainGridAdapter2.Ca
         mGridView.setAdapter(mainGridAdapter2);
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onGlobalLayout() {
                 // size the grid items so the columns fill the row with even spacing
                 int width = mGridView.getWidth();
@@ -94,7 +94,7 @@ public class SendActivity extends ToolbarActivity implements MainGridAdapter2.Ca
                         R.dimen.space_size);
                 int columnWidth = (width - columnSpace * (numCount - 1)) / numCount;
                 mainGridAdapter2.setItemSize(columnWidth);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mGridView.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {

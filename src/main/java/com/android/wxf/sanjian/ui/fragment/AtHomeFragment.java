@@ -1,5 +1,6 @@
 package com.android.wxf.sanjian.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -297,19 +298,19 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                 userBean.setLXDH(Owner.getOwnerFromDb().tel);
                 userBean.setTel(Owner.getOwnerFromDb().tel);
                 userBean.token = Owner.getOwnerFromDb().token;
-                getActivity().getSharedPreferences("uid", 0).edit()
+                getActivity().getSharedPreferences("uid", Context.MODE_PRIVATE).edit()
                         .putString("uid", Owner.getOwnerFromDb().userId).commit();
                 // 保存当前域名
-                getActivity().getSharedPreferences("url", 0).edit()
+                getActivity().getSharedPreferences("url", Context.MODE_PRIVATE).edit()
                         .putString("url","http://app.example/" ).commit();
-                getActivity().getSharedPreferences("user", 0).edit()
+                getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
                         .putString("user", new Gson().toJson(userBean)).commit();
-                getActivity().getSharedPreferences("token", 0).edit()
+                getActivity().getSharedPreferences("token", Context.MODE_PRIVATE).edit()
                         .putString("token",Owner.getOwnerFromDb().token ).commit();
                 // Without a stored room, areaId is not written, so any earlier value stays in
                 // place.
                 if (Room.getRoomFromDb() != null) {
-                    getActivity().getSharedPreferences("areaId", 0).edit()
+                    getActivity().getSharedPreferences("areaId", Context.MODE_PRIVATE).edit()
                             .putString("areaId",Room.getRoomFromDb().areaId ).commit();
                 }
 

@@ -23,6 +23,7 @@ import com.android.wxf.sanjian.ui.activity.AddressBookActivity;
 import com.android.wxf.sanjian.ui.activity.ComplainActivity;
 import com.android.wxf.sanjian.ui.activity.DefaultWebViewActivity;
 import com.android.wxf.sanjian.ui.activity.HealthHousekeeperActivity;
+import com.android.wxf.sanjian.ui.activity.HomeActivity;
 import com.android.wxf.sanjian.ui.activity.NewServiceStarActivity;
 import com.android.wxf.sanjian.ui.activity.NotePadActivity;
 import com.android.wxf.sanjian.ui.activity.PraiseActivity;
@@ -349,7 +350,7 @@ public class LSServiceFragment extends BaseFragment {
             bundle.putString("title", "完善个人信息");
             bundle.putString("url", "http://portal.example/Account/Complete.aspx?ukey=" + User.getUserFromDb().uid + "&xmid=" + User.getUserFromDb().xmid);
 
-            goToWithDataForResult(DefaultWebViewActivity.class, bundle, 2018);
+            goToWithDataForResult(DefaultWebViewActivity.class, bundle, HomeActivity.WANSHAN);
             return true;
         }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -114,8 +115,8 @@ public class GGXXActivity extends ToolbarActivity {
             TextView textView = new TextView(this);
             textView.setTextSize(13);
             textView.setBackground(getResources().getDrawable(R.drawable.btn_baoxiu));
-            textView.setGravity(17);
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -1, 1);
+            textView.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             textView.setLayoutParams(p);
             if (i == 0)
                 textView.setTextColor(getResources().getColor(R.color.gray3));

@@ -97,9 +97,8 @@ public class PhotoPagerUtils {
                     viewPager.setCurrentItem(position);
                 }
             });
-            // Width 0 with weight 1 shares the strip width equally among dots; -1 is MATCH_PARENT
-            // height.
-            photoLayout.addView(photoView, i, new LinearLayout.LayoutParams(0, -1, 1));
+            // Width 0 with weight 1 shares the strip width equally among dots.
+            photoLayout.addView(photoView, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
     }
 

@@ -29,8 +29,7 @@ public class DateFormat {
      */
     public static String getDateYYYYMMDD(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     /**
@@ -38,8 +37,7 @@ public class DateFormat {
      */
     public static String getDateYYYYMMDD2(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     /**
@@ -47,8 +45,7 @@ public class DateFormat {
      */
     public static String getDateYYYYMMDDhhmmss(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     /**
@@ -56,8 +53,7 @@ public class DateFormat {
      */
     public static String getDateYYYYMM(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     /**
@@ -66,8 +62,7 @@ public class DateFormat {
     public static String getDateYYYYMMDDhhmm(long time, int interval) {
         long interval_time = interval * MINUTE_MILLIS;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String times = sdf.format(new Date(time + interval_time));
-        return times;
+        return sdf.format(new Date(time + interval_time));
     }
 
     /**
@@ -75,8 +70,7 @@ public class DateFormat {
      */
     public static String getDateyyyyMMddHHmmss(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     /**
@@ -84,8 +78,7 @@ public class DateFormat {
      */
     public static String getDateYYYYMMDDhhmmssSSS(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
 
     public static String getDateYYYYMMDDhhmm(long day, String hhmm) {
@@ -120,8 +113,7 @@ public class DateFormat {
     public static String getDataMMdd(long time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        String times = sdf.format(new Date(time));
-        return times;
+        return sdf.format(new Date(time));
     }
     /**
      * 将时间字符串转换为相对时间描述，如 3分钟前
@@ -149,19 +141,17 @@ public class DateFormat {
         Date now = new Date();
         // 可以方便地修改日期格式
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateformat);
-        String hehe = dateFormat.format(now);
-        return hehe;
+        return dateFormat.format(now);
     }
 
     public static String parseTimestampToString(long createTime) {
-        long during = createTime;
         long nowL=System.currentTimeMillis();
         Log.d("TimeUtils","当前系统时间戳 毫秒数=="+nowL);
         Log.d("TimeUtils","返回的时间戳秒数=="+createTime);
-            if (during == 0) {
+            if (createTime == 0) {
                 return "不久前";
             }
-            long during1 = nowL - during;
+            long during1 = nowL - createTime;
         Log.d("TimeUtils","距离当前时间毫秒数=="+during1);
         long during2=during1/1000/60;
         Log.d("TimeUtils", "距离现在间隔时间 分钟数==" + during2);

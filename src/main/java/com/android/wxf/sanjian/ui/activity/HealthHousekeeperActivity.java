@@ -89,13 +89,11 @@ public class HealthHousekeeperActivity extends ToolbarActivity implements View.O
             @Override
             public void onCompleted(Exception e, String result) {
                 LoadingDialogUtils.closeDialog(loadingDialog);
-                String resultStr = result;
-
-                if(resultStr != null){
-                    Log.e(TAG,"健康管理师===》"+resultStr);
+                if(result != null){
+                    Log.e(TAG,"健康管理师===》"+result);
                 }
 
-                final HealthKeeperBean healthKeeperBean = GsonUtils.fromJson(resultStr, HealthKeeperBean.class);
+                final HealthKeeperBean healthKeeperBean = GsonUtils.fromJson(result, HealthKeeperBean.class);
 
                 if(healthKeeperBean.resultCode.equals("200")){
                     if (!TextUtils.isEmpty(healthKeeperBean.hmimg.trim())) {

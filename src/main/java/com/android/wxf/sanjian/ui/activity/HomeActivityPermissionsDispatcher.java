@@ -46,7 +46,7 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         public void proceed() {
-            HomeActivity target = (HomeActivity)this.weakTarget.get();
+            HomeActivity target = this.weakTarget.get();
             if(target == null) {
                 return;
             }
@@ -55,7 +55,7 @@ final class HomeActivityPermissionsDispatcher {
         }
 
         public void cancel() {
-            HomeActivity target = (HomeActivity)this.weakTarget.get();
+            HomeActivity target = this.weakTarget.get();
             if(target == null) {
                 return;
             }

@@ -46,8 +46,7 @@ public class SuggestAdapter extends RecyclerView.Adapter<SuggestAdapter.HoldView
         // the row.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_report_suggest, parent, false);
-        HoldView vh = new HoldView(v);
-        return vh;
+        return new HoldView(v);
     }
 
     class HoldView extends RecyclerView.ViewHolder {

@@ -35,8 +35,7 @@ public class TjItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = getViewHolderByViewType(viewType);
-        return holder;
+        return getViewHolderByViewType(viewType);
     }
 
     @Override

@@ -84,9 +84,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_at_home, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_at_home, container, false);
     }
 
     @Override
@@ -426,7 +424,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                             if (code == 0) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
+                                    JSONObject object = jsonArray.getJSONObject(i);
                                     TextSliderView textSliderView = new TextSliderView(getActivity());
                                     // Image paths from the server are relative and get the host
                                     // prefix. banner2 shows while the image is empty and if it
@@ -502,7 +500,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                             if (code == 0) {
                                 // The content goes to the web view under "data", with the slide's
                                 // title under "title".
-                                JSONObject object = (JSONObject) jsonObject.getJSONObject("data");
+                                JSONObject object = jsonObject.getJSONObject("data");
                                 Bundle b = new Bundle();
                                 b.putString("title", object.optString("title"));
                                 b.putString("data", object.optString("content"));
@@ -660,8 +658,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
      */
     public TextView getMessageNumTev(){
 
-        final TextView tx = (TextView) this.getView().findViewById(R.id.push_notice_text);
-        return tx;
+        return (TextView) this.getView().findViewById(R.id.push_notice_text);
     }
 
     /**

@@ -198,8 +198,8 @@ public class NewServiceStarActivity extends ToolbarActivity {
                 // success path.
                 int code = jsonObject.optInt("code");
                 if (code == 0) {
-                    StarBean.StarResult familyResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
-                    list = familyResult.list;
+                    StarBean.StarResult starResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
+                    list = starResult.list;
                 } else ToastUtil.show(getActivity(), jsonObject.optString("msg"));
 
                 // Toggles the single hint footer to match the result; removing a footer that is

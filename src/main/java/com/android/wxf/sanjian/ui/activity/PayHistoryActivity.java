@@ -137,10 +137,10 @@ public class PayHistoryActivity extends ToolbarActivity {
           // optInt returns 0 when "code" is absent, so a body without it takes the success branch.
           int code = jsonObject.optInt("code");
           if (code == 0) {
-            PayHistory.PayHistoryResult  familyResult = GsonUtils.fromJson(result, PayHistory.PayHistoryResult.class);
+            PayHistory.PayHistoryResult  payHistoryResult = GsonUtils.fromJson(result, PayHistory.PayHistoryResult.class);
               // The adapter reads the outer list field on every call, so replacing the reference
               // here is enough for the new rows to show; a reply without a list keeps it empty.
-              if (familyResult.list != null) list = familyResult.list;
+              if (payHistoryResult.list != null) list = payHistoryResult.list;
           } else {
             ToastUtil.show(getActivity(), jsonObject.optString(("msg")));
           }

@@ -92,9 +92,9 @@ public class StarHistoryActivity extends ToolbarActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 0) {
-                    StarBean.StarResult familyResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
-                    list.addAll(familyResult.list);
-                    if (familyResult.list.size() < 10 && currentPage > 1) {
+                    StarBean.StarResult starResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
+                    list.addAll(starResult.list);
+                    if (starResult.list.size() < 10 && currentPage > 1) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.resetNoMoreData();

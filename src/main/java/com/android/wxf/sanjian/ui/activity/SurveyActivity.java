@@ -183,10 +183,10 @@ public class SurveyActivity extends ToolbarActivity {
       } else {
         viewHolder = (SurveyAdapter.ViewHolder) view.getTag();
       }
-      SurveyBean star = list.get(i);
-      viewHolder.date.setText("结束时间：" + star.endTime);
-      viewHolder.title.setText(star.title);
-      viewHolder.content.setText(star.remark);
+      SurveyBean survey = list.get(i);
+      viewHolder.date.setText("结束时间：" + survey.endTime);
+      viewHolder.title.setText(survey.title);
+      viewHolder.content.setText(survey.remark);
       return view;
     }
     class ViewHolder {

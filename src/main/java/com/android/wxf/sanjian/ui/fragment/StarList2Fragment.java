@@ -201,9 +201,9 @@ public class StarList2Fragment extends BaseFragment {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code");
                 if (code == 0) {
-                    StarBean.StarResult familyResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
+                    StarBean.StarResult starResult = GsonUtils.fromJson(result, StarBean.StarResult.class);
                     // The parsed list replaces the field instead of being copied into it.
-                    list = familyResult.list;
+                    list = starResult.list;
                 } else {
                     ToastUtil.show(getActivity(), jsonObject.optString("msg"));
                 }

@@ -145,10 +145,10 @@ public class JiFenHistoryActivity extends ToolbarActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final JiFenHistory jiFenGood = jiFenHistoryList.get(position);
-            viewHolder.name.setText(jiFenGood.goodsName);
-            viewHolder.money.setText(jiFenGood.integral + "积分");
-            String pic = jiFenGood.picPath;
+            final JiFenHistory jiFenHistory = jiFenHistoryList.get(position);
+            viewHolder.name.setText(jiFenHistory.goodsName);
+            viewHolder.money.setText(jiFenHistory.integral + "积分");
+            String pic = jiFenHistory.picPath;
             // An empty or null path skips the split and is appended to the host unchanged.
             if (!TextUtils.isEmpty(pic)) {
                 // keep only the first of the comma-separated picture paths
@@ -162,7 +162,7 @@ public class JiFenHistoryActivity extends ToolbarActivity {
 
             // state must be non-null, because switching on a null String throws
             // NullPointerException.
-            switch (jiFenGood.state) {
+            switch (jiFenHistory.state) {
                 case "0"://待发货
                     viewHolder.stateTv.setText("待发货");
                     viewHolder.stateTv.setTextColor(getResources().getColor(R.color.score_color));

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.example.jack.jxshequ.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import fragment.Home_Shopping;
 
@@ -367,8 +366,8 @@ public class CollectionAdapter extends BaseAdapter {
             }
         }
 
-        ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) Ion.with(context).load(url)).setTimeout(30000)
-                .setHeader("Authorization", Util.getToken(context))).setBodyParameters(mMap))
+        Ion.with(context).load(url).setTimeout(30000)
+                .setHeader("Authorization", Util.getToken(context)).setBodyParameters(mMap)
                 .asString(Charset.forName("utf-8"))
                 .setCallback(callback);
     }

@@ -210,7 +210,7 @@ public class ChargeBackFragment extends MainFragment {
      */
     private void uploadFiles(String targetid, String filePath) {
         ProgressBar progressBar = new ProgressBar(getActivity());
-        Builders.Any.M m = (Builders.Any.M) Ion.with(this)
+        Builders.Any.M m = Ion.with(this)
                 .load(Util.getUrl(getActivity()) + "Account/UserUpload.ashx")
                 .setTimeout(30000)
                 .uploadProgressBar(progressBar)

@@ -151,8 +151,7 @@ public class Home_pageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.home_pagefragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.home_pagefragment, container, false);
     }
 
     @Override

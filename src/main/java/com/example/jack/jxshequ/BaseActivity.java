@@ -139,14 +139,12 @@ public class BaseActivity extends FragmentActivity {
 
     public ResultBean JsonUtils(String json_a) {
         Gson gson = new Gson();
-        ResultBean jb = gson.fromJson(json_a, ResultBean.class);
-        return jb;
+        return gson.fromJson(json_a, ResultBean.class);
     }
 
     public ResultArrayBean JsonArrayUtil(String json_a) {
         Gson gson = new Gson();
-        ResultArrayBean jb = gson.fromJson(json_a, ResultArrayBean.class);
-        return jb;
+        return gson.fromJson(json_a, ResultArrayBean.class);
     }
 
     @Override

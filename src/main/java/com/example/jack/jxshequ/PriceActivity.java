@@ -113,8 +113,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         priceactivity_setaddress.setOnClickListener(this);
         post_shooping.setOnClickListener(this);
         per_Original.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-        String text_title = "提交订单";
-        title.setText(text_title);
+        title.setText("提交订单");
         titlestr = getIntent().getStringExtra("titile");
         whole_title.setText(titlestr);
         subtitle = getIntent().getStringExtra("subtiele");
@@ -243,8 +242,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
                 showShortToast("请填写收货地址...");
                 return;
             }
-            String s = "{\"" + goodsId + "\":" + shopping_number + "}";
-            String idAndNum = "" + s;
+            String idAndNum = "{\"" + goodsId + "\":" + shopping_number + "}";
             MyLog.e(TAG, "提交订单商品id与数量：" + idAndNum);
             String msg = priceactivity_liuyan.getText().toString();
             post_shooping(idAndNum, msg);

@@ -101,8 +101,7 @@ public class PriceActivity_two extends BaseActivity {
         price_money.setText("￥" + df.format(perice + Carriage));
         shoppNum = getIntent().getIntExtra("shoppNum", 0);
         price_number.setText("已选" + shoppNum + "件商品 合计:");
-        String tle = "提交订单";
-        title.setText(tle);
+        title.setText("提交订单");
 
         message = priceactivity_makeed.getText().toString();
         PriceActvity_twoAdapter priceActvity_twoAdapter = new PriceActvity_twoAdapter(this, data);
@@ -120,8 +119,7 @@ public class PriceActivity_two extends BaseActivity {
                 for (int i = 0; i < data.size(); i++) {
                     sb.append("\"" + data.get(i).goodsId + "\":" + data.get(i).num + ",");
                 }
-                String s = "{" + sb.toString().substring(0, sb.lastIndexOf(",")) + "}";
-                String idAndNum = "" + s;
+                String idAndNum = "{" + sb.toString().substring(0, sb.lastIndexOf(",")) + "}";
                 MyLog.e(TAG, "提交订单商品id与数量：" + idAndNum);
                 message = priceactivity_makeed.getText().toString();
                 post_shooping(idAndNum, message);

@@ -36,6 +36,7 @@ import bean.ResultDataBean;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -243,7 +244,7 @@ public class Home_pageFragment extends Fragment {
         progressDialog.show();
         //网络定位
         mLocationManagerProxy = LocationManagerProxy.getInstance(getActivity());
-        mLocationManagerProxy.requestLocationData("lbs", -1, 15, aMapLocationListener);
+        mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, aMapLocationListener);
         mLocationManagerProxy.setGpsEnable(false);
     }
 

@@ -36,11 +36,11 @@ public class Util {
     }
 
     private static String read(Context context, String name) {
-        return context.getSharedPreferences(name, 0).getString(name, "");
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "");
     }
 
     private static void save(Context context, String name, String value) {
-        context.getSharedPreferences(name, 0).edit().putString(name, value).commit();
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(name, value).commit();
     }
 
     /**
@@ -69,7 +69,7 @@ public class Util {
      * 用户信息的 JSON，没有保存时返回 null
      */
     public static String getUser(Context context) {
-        return context.getSharedPreferences("user", 0).getString("user", null);
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user", null);
     }
 
     public static void setPid(Context context, String pid) {

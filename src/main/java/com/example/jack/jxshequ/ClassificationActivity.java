@@ -53,7 +53,7 @@ public class ClassificationActivity extends BaseActivity {
     private boolean isLastPage = false;
     private String title = "商品列表";
     private int page = 1;
-    private int limit = 10;
+    private int limit = PAGE_SIZE;
     private ClassificationActivityAdapter wholeadapter;
     private RequestQueue newRequestQueue;
     private TextView calssification_text, titile;

@@ -56,7 +56,7 @@ public class CollectionActivity extends BaseActivity {
      * that fails steps it back, so the next pull-up asks for the same page again.
      */
     private int page = 1;
-    private int limit = 10;
+    private int limit = PAGE_SIZE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

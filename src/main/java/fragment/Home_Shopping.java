@@ -56,7 +56,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
     private PullToRefreshListView pullToRefreshListView;
     private List<ShoppingCarBean> shoppingCarBeanList;
     private Home_ShoppingCar_Adapter shopping;
-    private TextView TextView;
+    private TextView shopping_settlement;
     /**
      * Static, so it is shared by every instance. While it is true, onResume reloads the cart from
      * page 1. ispersonal_home clears it after a successful load.
@@ -86,7 +86,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         shopping_select = (TextView) view.findViewById(R.id.shopping_select);
         per_text = (TextView) view.findViewById(R.id.per_text);
         title = (TextView) view.findViewById(R.id.title);
-        TextView = (TextView) view.findViewById(R.id.shopping_settlement);
+        shopping_settlement = (TextView) view.findViewById(R.id.shopping_settlement);
         home_View = view.findViewById(R.id.home_View);
         home_relat = (RelativeLayout) view.findViewById(R.id.home_relat);
         home_shopll_tv = (TextView) view.findViewById(R.id.home_shopll_tv);
@@ -138,7 +138,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
 
     private void init() {
         title.setText("购物车");
-        TextView.setOnClickListener(this);
+        shopping_settlement.setOnClickListener(this);
         if (isxuanze) {
             shopping_select.setBackgroundResource(R.mipmap.shoppingchioce);
         } else {

@@ -253,12 +253,12 @@ public class ClassificationActivity extends BaseActivity {
                             return;
                         }
 
-                        for (GoodsBean i : datas) {
+                        for (GoodsBean goodsBean : datas) {
 
                             Order_Whole_Bean home = new Order_Whole_Bean();
                             // A status of 0 means off sale and 1 means on sale. Other numbers keep
                             // the default, and a non-numeric status throws NumberFormatException.
-                            switch (Integer.parseInt(i.status)) {
+                            switch (Integer.parseInt(goodsBean.status)) {
                                 case 0:
                                     home.onselling = false;
                                     break;
@@ -267,21 +267,21 @@ public class ClassificationActivity extends BaseActivity {
                                     break;
                             }
 
-                            home.setTitle(i.title);
-                            home.setAddressURl(i.goodsContent);
-                            home.setSubtitle(i.remark);
+                            home.setTitle(goodsBean.title);
+                            home.setAddressURl(goodsBean.goodsContent);
+                            home.setSubtitle(goodsBean.remark);
 
-                            if (!TextUtils.isEmpty(i.defaultPicPath))
-                                home.setImageURl(Util.getUrl(ClassificationActivity.this) + i.defaultPicPath);
+                            if (!TextUtils.isEmpty(goodsBean.defaultPicPath))
+                                home.setImageURl(Util.getUrl(ClassificationActivity.this) + goodsBean.defaultPicPath);
                             else
                                 home.setImageURl("");
 
                             // marketPrice is stored as price and price as pricem. A null or
                             // non-numeric value throws NumberFormatException.
-                            home.setPrice(Double.parseDouble(i.marketPrice));
-                            home.setPricem(Double.parseDouble(i.price));
-                            home.setNumber(i.stockNum);
-                            home.setId(i.id);
+                            home.setPrice(Double.parseDouble(goodsBean.marketPrice));
+                            home.setPricem(Double.parseDouble(goodsBean.price));
+                            home.setNumber(goodsBean.stockNum);
+                            home.setId(goodsBean.id);
 
                             data.add(home);
                         }

@@ -315,10 +315,6 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) {
-            // Replies still on their way would find the fragment without its activity.
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
     }
 }

@@ -138,10 +138,6 @@ public class Home_ScenebaiFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) {
-            // Replies still on their way would find the fragment without its activity.
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
     }
 }

@@ -748,10 +748,7 @@ public class Home_pageFragment extends Fragment {
             mLocationManagerProxy.destroy();
         }
         mLocationManagerProxy = null;
-        if (newRequestQueue != null) {
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
         super.onDestroy();
     }
 }

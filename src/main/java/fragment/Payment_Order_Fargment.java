@@ -254,10 +254,6 @@ public class Payment_Order_Fargment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) {
-            // Replies still on their way would find the fragment without its activity.
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
     }
 }

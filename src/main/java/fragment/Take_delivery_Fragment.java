@@ -258,10 +258,6 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) {
-            // Replies still on their way would find the fragment without its activity.
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
     }
 }

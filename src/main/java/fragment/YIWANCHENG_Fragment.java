@@ -287,10 +287,6 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (newRequestQueue != null) {
-            // Replies still on their way would find the fragment without its activity.
-            newRequestQueue.cancelAll(this);
-            newRequestQueue.stop();
-        }
+        Util.releaseRequests(newRequestQueue, this);
     }
 }

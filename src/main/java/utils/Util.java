@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.jack.jxshequ.R;
 import com.squareup.picasso.Picasso;
 
@@ -33,6 +34,17 @@ public class Util {
      */
     public String getId() {
         return "&pid=" + read(context, "pid") + "&cid=" + read(context, "cid");
+    }
+
+    /**
+     * Cancels the requests tagged with tag, whose replies would find their screen gone, and stops
+     * the queue. A queue that was never made is left alone.
+     */
+    public static void releaseRequests(RequestQueue queue, Object tag) {
+        if (queue != null) {
+            queue.cancelAll(tag);
+            queue.stop();
+        }
     }
 
     private static String read(Context context, String name) {
